@@ -1,0 +1,5 @@
+package sk.minotra.zombiesandguns;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
