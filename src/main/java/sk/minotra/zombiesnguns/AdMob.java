@@ -3,6 +3,7 @@ package sk.minotra.zombiesnguns;
 import android.app.Activity;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -277,8 +278,8 @@ public class AdMob extends AdListener {
 			InlogicMidletActivity.DEFAULT_ACTIVITY.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					WindowManager wm = (WindowManager) InlogicMidletActivity.DEFAULT_ACTIVITY.getWindowManager();
-					wm.removeView(adOwnView);
+					if (adOwnLayout != null && adOwnLayout.getParent() != null)
+						((ViewGroup) adOwnLayout.getParent()).removeView(adOwnLayout);
 				}
 			});
 			adOwnView.destroy();

@@ -1778,6 +1778,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 				{
 					updateBgDivider();
 					updateTitleAnimation();
+					checkConnection.update();
 					if (divider_rect != null)
 						divider_rect.updateAnimations();
 

@@ -432,15 +432,15 @@ public class ScreenShop implements IScreen, TimerDelegate
 			}
 		}
 		
-		refreshButtonText();
-		
-		infoWindowText = new PreparedText(mc.mainFont);
 		// selectedItem is shared by all shop types, so an index from the 9-item weapons shop can
 		// exceed a smaller shop's array and is reset to 0.
 		if ((selectedItem == -1) || (selectedItem >= shopCurrentItems.length))
 		{
 			selectedItem = 0;
 		}
+		refreshButtonText();
+		
+		infoWindowText = new PreparedText(mc.mainFont);
 		infoWindowText.prepareText(shopCurrentItems[selectedItem].details, infoWindowTextArea.width);
 		textPT = new PreparedText(mc.mainFont);
 		MainCanvas.moveBgDividerToY(0);

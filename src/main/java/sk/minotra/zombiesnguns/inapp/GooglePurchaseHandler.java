@@ -377,7 +377,7 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                     ((ScreenPremium) MainCanvas.screens[10]).onlyReturnedFromPayment();
                 }
                 else if (MainCanvas.screens[8] != null){
-                    ((ScreenPremium) MainCanvas.screens[8]).onlyReturnedFromPayment();
+                    ((ScreenShop) MainCanvas.screens[8]).onlyReturnedFromPayment();
                 }
             }
         }
