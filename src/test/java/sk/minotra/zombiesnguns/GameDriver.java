@@ -1,0 +1,166 @@
+package sk.minotra.zombiesnguns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import sk.minotra.zombiesnguns.screen.IScreen;
+
+import inlogic.android.app.InlogicMidletActivity;
+
+/**
+ * Starts the game from its launcher activity as Android does, keeps its loop thread running by
+ * idling the main looper while real time passes, and touches the screen through the activity's view.
+ */
+public final class GameDriver
+{
+	public final ActivityController<InlogicMidletActivity> controller;
+	public final InlogicMidletActivity activity;
+
+	private GameDriver(Intent intent)
+	{
+		controller = Robolectric.buildActivity(InlogicMidletActivity.class, intent).setup();
+		activity = controller.get();
+	}
+
+	/** A cold start: the game's statics are set back as a new process has them. */
+	public static GameDriver start(String notificationType)
+	{
+		stopLoop();
+		X.mainCanvas = null;
+		MainCanvas.screens = new IScreen[MainCanvas.TOTAL_SCREENS];
+		MainCanvas.activeScreenType = -1;
+		MainCanvas.specialOffer = null;
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		if (notificationType != null)
+		{
+			intent.putExtra("sk.minotra.zombiesandguns.notification.type", notificationType);
+		}
+		return new GameDriver(intent);
+	}
+
+	public static GameDriver start()
+	{
+		return start(null);
+	}
+
+	/** Ends the game loop of an earlier start: it runs while its thread is MainCanvas's mainThread. */
+	public static void stopLoop()
+	{
+		try
+		{
+			Field f = MainCanvas.class.getDeclaredField("mainThread");
+			f.setAccessible(true);
+			Thread old = (Thread) f.get(null);
+			f.set(null, null);
+			if (old != null)
+			{
+				old.join(2000);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets the game run for the given time, handling what it posts to the UI thread. */
+	public void run(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+		while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the game until the condition holds; false when it does not within the time. */
+	public boolean waitFor(BooleanSupplier condition, long timeoutMs)
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				return false;
+			}
+			run(50);
+		}
+		return true;
+	}
+
+	public boolean waitForScreen(int screenType)
+	{
+		return waitFor(() -> MainCanvas.activeScreenType == screenType, 20000);
+	}
+
+	/** A finger down and up at a point of the 800x480 game screen, through the activity's view. */
+	public void tap(int x, int y)
+	{
+		Canvas.FrameView view = Canvas.canvasSurfaceView;
+		float vx = x * view.getWidth() / (float) view.getFrame().getWidth();
+		float vy = y * view.getHeight() / (float) view.getFrame().getHeight();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		run(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, vx, vy, 0));
+		run(100);
+	}
+
+	public void back()
+	{
+		activity.onBackPressed();
+		run(100);
+	}
+
+	/** The name of the active screen, as MainCanvas's SCREEN_ constants call it. */
+	public static String screenName()
+	{
+		for (Field f : MainCanvas.class.getFields())
+		{
+			try
+			{
+				if (f.getName().startsWith("SCREEN_") && f.getInt(null) == MainCanvas.activeScreenType)
+				{
+					return f.getName();
+				}
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+		return String.valueOf(MainCanvas.activeScreenType);
+	}
+
+	public Bitmap frame()
+	{
+		return Canvas.canvasSurfaceView.getFrame();
+	}
+
+	public void screenshot(File file) throws java.io.IOException
+	{
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

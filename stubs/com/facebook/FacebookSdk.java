@@ -1,0 +1,53 @@
+// Stand-in for the Facebook Android SDK 4.x (no Facebook service is reached): it acts for a signed-in
+// user whose login and share always complete. A test's own call can set testCancel or testError to
+// make the next answers cancel or fail with that message.
+package com.facebook;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.login.LoginResult;
+
+public final class FacebookSdk
+{
+	public static boolean testCancel = false;
+	public static String testError = null;
+
+	public static void sdkInitialize(Context context)
+	{
+	}
+
+	/** Answers a login or share on the UI thread, as the SDK does after its activity returns. */
+	public static <T> void answer(final FacebookCallback<T> callback, final T result)
+	{
+		final boolean cancel = testCancel;
+		final String error = testError;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				if (callback == null)
+				{
+					return;
+				}
+				if (error != null)
+				{
+					callback.onError(new FacebookException(error));
+				}
+				else if (cancel)
+				{
+					callback.onCancel();
+				}
+				else
+				{
+					if (result instanceof LoginResult)
+					{
+						AccessToken.setCurrentAccessToken(new AccessToken());
+					}
+					callback.onSuccess(result);
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdRequest: a plain request with no targeting.
+package com.google.android.gms.ads;
+
+public final class AdRequest
+{
+	AdRequest()
+	{
+	}
+
+	public static final class Builder
+	{
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}
