@@ -30,7 +30,6 @@ public class GameDayTest
 	public void startDay() throws Exception
 	{
 		X.mainCanvas = null;
-		MainCanvas.activeScreenType = -1;
 		Robolectric.buildActivity(InlogicMidletActivity.class).setup();
 		mc = MainCanvas.getInstance();
 		choose(MainCanvas.SCREEN_SOUNDS, 1);

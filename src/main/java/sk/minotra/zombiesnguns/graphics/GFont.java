@@ -74,6 +74,7 @@ public class GFont
 		}
 		paint.setColor(0xFF000000 | color);
 		paint.setAlpha(g.getAlpha());
+		paint.setColorFilter(g.getColorFilter());
 		Canvas c = g.getCanvas();
 		c.drawText(text, 0, text.length, x, y + ascent, paint);
 	}
