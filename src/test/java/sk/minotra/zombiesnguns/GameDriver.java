@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import sk.minotra.zombiesnguns.screen.IScreen;
+import sk.minotra.zombiesnguns.util.Rectangle;
 
 import inlogic.android.app.InlogicMidletActivity;
 
@@ -44,6 +45,7 @@ public final class GameDriver
 		X.mainCanvas = null;
 		MainCanvas.screens = new IScreen[MainCanvas.TOTAL_SCREENS];
 		MainCanvas.activeScreenType = -1;
+		setStatic(MainCanvas.class, "activeScreen", null);
 		MainCanvas.specialOffer = null;
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (notificationType != null)
@@ -61,18 +63,32 @@ public final class GameDriver
 	/** Ends the game loop of an earlier start: it runs while its thread is MainCanvas's mainThread. */
 	public static void stopLoop()
 	{
-		try
+		Thread old = (Thread) setStatic(MainCanvas.class, "mainThread", null);
+		if (old != null)
 		{
-			Field f = MainCanvas.class.getDeclaredField("mainThread");
-			f.setAccessible(true);
-			Thread old = (Thread) f.get(null);
-			f.set(null, null);
-			if (old != null)
+			try
 			{
 				old.join(2000);
 			}
+			catch (InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
 		}
-		catch (Exception e)
+	}
+
+	/** Sets a private static field as a new process has it; returns the old value. */
+	public static Object setStatic(Class<?> c, String name, Object value)
+	{
+		try
+		{
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			Object old = f.get(null);
+			f.set(null, value);
+			return old;
+		}
+		catch (ReflectiveOperationException e)
 		{
 			throw new RuntimeException(e);
 		}
@@ -109,6 +125,29 @@ public final class GameDriver
 	public boolean waitForScreen(int screenType)
 	{
 		return waitFor(() -> MainCanvas.activeScreenType == screenType, 20000);
+	}
+
+	/** Answers the start-up screens as a player does (sound off, English); true once the menu shows. */
+	public boolean toMenu()
+	{
+		for (int screen : new int[] { MainCanvas.SCREEN_SOUNDS, MainCanvas.SCREEN_LANGUAGES })
+		{
+			waitForScreen(screen);
+			Rectangle b = ((ScreenSounds) MainCanvas.screens[screen]).buttons[screen == MainCanvas.SCREEN_SOUNDS ? 1 : 0];
+			waitFor(b::animationEnded, 20000);
+			tap(b.getCenterX(), b.getCenterY());
+		}
+		return waitForScreen(MainCanvas.SCREEN_MENU_EQUIP);
+	}
+
+	/** Taps the menu's equip-panel button of a shop (0 weapons, 1 consumables, 2 companions); true once it shows. */
+	public boolean openShop(int type)
+	{
+		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+		waitFor(() -> menu.getScreenEquip() != null && menu.getScreenEquip().backgroundRect.animationEnded(), 20000);
+		Rectangle b = menu.getScreenEquip().shopButtons[type];
+		tap(b.getCenterX() + MainCanvas.DIVIDER_VALID_X, b.getCenterY());
+		return waitFor(() -> MainCanvas.activeScreenType == MainCanvas.SCREEN_SHOP && ScreenShop.SHOP_TYPE == type, 20000);
 	}
 
 	/** A finger down and up at a point of the 800x480 game screen, through the activity's view. */

@@ -24,10 +24,12 @@ import sk.minotra.zombiesnguns.MainCanvas;
 public class IabHelper
 {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
+	public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 
 	private static final Map<String, String> CATALOGUE = new HashMap<String, String>();
 	private static final Set<String> testPaid = new HashSet<String>();
+	private static boolean testConsumeFails;
 
 	static
 	{
@@ -84,6 +86,12 @@ public class IabHelper
 		{
 			testPaid.remove(sku);
 		}
+	}
+
+	/** A test's own call: the store fails (true) or completes (false, the default) each consumption. */
+	public static synchronized void setTestConsumeFails(boolean fails)
+	{
+		testConsumeFails = fails;
 	}
 
 	private static synchronized boolean isTestPaid(String sku)
@@ -174,12 +182,17 @@ public class IabHelper
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
 	{
+		final boolean fails;
+		synchronized (IabHelper.class)
+		{
+			fails = testConsumeFails;
+		}
 		ui.post(new Runnable()
 		{
 			public void run()
 			{
-				listener.onConsumeFinished(purchase,
-						new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
+				listener.onConsumeFinished(purchase, fails ? new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Error consuming sku "
+						+ purchase.getSku()) : new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
 			}
 		});
 	}

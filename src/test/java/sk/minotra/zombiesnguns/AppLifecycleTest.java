@@ -1,0 +1,164 @@
+package sk.minotra.zombiesnguns;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystem;
+
+import sk.minotra.zombiesnguns.util.NotificationReceiver;
+import sk.minotra.zombiesnguns.util.ObscuredSharedPreferences;
+import sk.minotra.zombiesnguns.util.Rectangle;
+
+/** What Android and the player do to the running app: stop, resume, quit, notifications, cold starts. */
+@RunWith(GameTestRunner.class)
+public class AppLifecycleTest
+{
+	static final String TYPE = NotificationReceiver.NOTIFICATION_PREFIX_TYPE;
+
+	@Test
+	public void stopSchedulesNotificationsThatPostInTurnAndOpenTheGame() throws Exception
+	{
+		GameDriver game = GameDriver.start();
+		game.waitForScreen(MainCanvas.SCREEN_SOUNDS);
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		ObscuredSharedPreferences counts = new ObscuredSharedPreferences(app, app.getSharedPreferences("noti_saves", 0));
+		game.controller.pause().stop();
+		String[] types = { "sheriff_coins", "boss", "sheriff_coins_2" };
+		int[] hours = { 24, 48, 120 };
+		Notification n = null;
+		for (int i = 0; i < 3; i++)
+		{
+			assertEquals(1, alarms.getScheduledAlarms().size());
+			ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+			assertEquals(hours[i] * 3600000L, alarm.triggerAtTime - ShadowSystem.currentTimeMillis(), 60000);
+			alarms.fireAlarm(alarm);
+			shadowOf(Looper.getMainLooper()).idle();
+			n = shown.getNotification(TYPE + "." + types[i], i);
+			String[] data = NotificationReceiver.notificationData[i];
+			assertEquals(data[NotificationReceiver.IDX_CONTENT_TITLE], n.extras.getString(Notification.EXTRA_TITLE));
+			assertEquals(data[NotificationReceiver.IDX_CONTENT_TEXT], n.extras.getString(Notification.EXTRA_TEXT));
+			assertEquals(data[NotificationReceiver.IDX_TICKER], n.tickerText);
+			assertEquals(sk.minotra.zombiesandguns.R.drawable.small_app_icon, n.getSmallIcon().getResId());
+			assertNotNull(n.getLargeIcon());
+			assertEquals(i + 1, counts.getInt("notificationNumber", 0));
+			assertTrue(alarms.getScheduledAlarms().isEmpty());
+			n.deleteIntent.send();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// Three shown: a dismissal schedules no more.
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+		String type = shadowOf(shown.getNotification(TYPE + ".sheriff_coins", 0).contentIntent).getSavedIntent()
+				.getStringExtra(TYPE);
+		game = GameDriver.start(type);
+		choose(game, MainCanvas.SCREEN_SOUNDS, 1);
+		choose(game, MainCanvas.SCREEN_LANGUAGES, 0);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_ACHIEVEMENTS));
+	}
+
+	@Test
+	public void progressComesBackAfterAColdStartAndARestartClearsAllButPremium()
+	{
+		GameDriver game = toMenu(1);
+		MainCanvas mc = MainCanvas.getInstance();
+		ShopController sc = mc.shopController;
+		mc.addOnlyMoneyAndSave(20000);
+		sc.addMoney(300, true, false);
+		assertTrue(sc.upgradeWeapon(sc.currentWeapons[0], false));
+		assertTrue(sc.buyConsumable(sc.consumables[1], false, false));
+		Levels.currentLevel = 2;
+		Rectangle play = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).menuItems[2];
+		game.tap(play.getCenterX(), play.getCenterY());
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
+		mc.saveGame();
+		int[] days = Levels.generatedLevels.clone();
+		int[] kept = { sc.coins, sc.score, Levels.currentLevel, sc.getIndexOfWeaponItem(sc.currentWeapons[0]),
+				sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])].type };
+		MainCanvas.premiumItemBought();
+
+		game = GameDriver.start();
+		assertFalse(MainCanvas.soundManager.IsSoundOn());
+		assertArrayEquals(days, Levels.generatedLevels);
+		game = toMenu(1);
+		mc = MainCanvas.getInstance();
+		sc = mc.shopController;
+		assertArrayEquals(kept, new int[] { sc.coins, sc.score, Levels.currentLevel,
+				sc.getIndexOfWeaponItem(sc.currentWeapons[0]), kept[4] });
+		assertEquals(sc.consumables[1], sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])]);
+
+		mc.restartProgress(0);
+		game = GameDriver.start();
+		game = toMenu(1);
+		sc = MainCanvas.getInstance().shopController;
+		assertEquals(0, sc.coins);
+		assertEquals(0, Levels.currentLevel);
+		assertEquals(0, sc.getIndexOfWeaponItem(sc.currentWeapons[0]));
+		assertNull(sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])]);
+		assertTrue(MainCanvas.premiumBought);
+	}
+
+	@Test
+	public void pauseMutesAndPausesTheDayResumeRestoresAndQuitEndsTheActivity()
+	{
+		GameDriver game = toMenu(0);
+		Rectangle play = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).menuItems[2];
+		game.tap(play.getCenterX(), play.getCenterY());
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
+		ScreenGame sg = ScreenGame.getInstance();
+		game.tap(400, 240);
+		assertEquals(0, sg.mode);
+		game.controller.pause();
+		assertFalse(MainCanvas.soundManager.IsSoundOn());
+		assertEquals(8, sg.mode);
+		game.controller.resume();
+		game.run(200);
+		assertTrue(MainCanvas.soundManager.IsSoundOn());
+		assertFalse(MainCanvas.getInstance().isInterrupted());
+		assertEquals(8, sg.mode);
+
+		game = toMenu(0);
+		game.back();
+		assertEquals(ScreenMainMenu_Equip.MODE_QUIT, ScreenMainMenu_Equip.mode);
+		Rectangle yes = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).quitSoftKeyItems[1];
+		game.tap(yes.getCenterX(), yes.getCenterY());
+		assertTrue(game.waitFor(() -> game.activity.isFinishing(), 5000));
+	}
+
+	/** A cold start through the sound (0 on, 1 off) and English to the menu. */
+	private static GameDriver toMenu(int sound)
+	{
+		GameDriver game = GameDriver.start();
+		choose(game, MainCanvas.SCREEN_SOUNDS, sound);
+		choose(game, MainCanvas.SCREEN_LANGUAGES, 0);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		Rectangle play = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).menuItems[2];
+		game.waitFor(() -> play.animationEnded(), 5000);
+		return game;
+	}
+
+	private static void choose(GameDriver game, int screen, int button)
+	{
+		assertTrue(game.waitForScreen(screen));
+		Rectangle b = ((ScreenSounds) MainCanvas.screens[screen]).buttons[button];
+		game.waitFor(() -> b.animationEnded(), 5000);
+		game.tap(b.getCenterX(), b.getCenterY());
+	}
+}
