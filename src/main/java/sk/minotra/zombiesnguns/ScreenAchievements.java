@@ -57,6 +57,15 @@ public class ScreenAchievements implements IScreen
 		Resources.loadImages(new int[] { 174, 311, 312, 313, 400, 401 });
 		Resources.loadSprites(new int[] { 0, 1, 5, 13, 17, 21, 22 });
 
+		if (MainCanvas.horizontal_divider_rect == null)
+		{
+			// Started from a sheriff notification: the menu, which places the section divider above
+			// the soft keys, was not shown yet.
+			MainCanvas.SECTION_DIVIDER_Y = HEIGHT_L - MainCanvas.GREEN_BUTTON_OFFSET - Resources.resSprsH[0] - 1
+					- MainCanvas.SECTION_DIVIDER_W;
+			MainCanvas.horizontal_divider_rect = new Rectangle(0, MainCanvas.SECTION_DIVIDER_Y, MainCanvas.WIDTH,
+					MainCanvas.SECTION_DIVIDER_W);
+		}
 		MainCanvas.moveBgDividerToY(-MainCanvas.bgDividerH);
 		MainCanvas.lockTitleOnDivider = false;
 		MainCanvas.moveTitleOut();

@@ -19,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowSystem;
 
 import sk.minotra.zombiesnguns.util.NotificationReceiver;
 import sk.minotra.zombiesnguns.util.ObscuredSharedPreferences;
-import sk.minotra.zombiesnguns.util.Rectangle;
 
 /** What Android and the player do to the running app: stop, resume, quit, notifications, cold starts. */
 @RunWith(GameTestRunner.class)
@@ -48,7 +46,7 @@ public class AppLifecycleTest
 		{
 			assertEquals(1, alarms.getScheduledAlarms().size());
 			ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-			assertEquals(hours[i] * 3600000L, alarm.triggerAtTime - ShadowSystem.currentTimeMillis(), 60000);
+			assertEquals(hours[i] * 3600000L, alarm.triggerAtTime - System.currentTimeMillis(), 60000);
 			alarms.fireAlarm(alarm);
 			shadowOf(Looper.getMainLooper()).idle();
 			n = shown.getNotification(TYPE + "." + types[i], i);
@@ -69,15 +67,14 @@ public class AppLifecycleTest
 		String type = shadowOf(shown.getNotification(TYPE + ".sheriff_coins", 0).contentIntent).getSavedIntent()
 				.getStringExtra(TYPE);
 		game = GameDriver.start(type);
-		choose(game, MainCanvas.SCREEN_SOUNDS, 1);
-		choose(game, MainCanvas.SCREEN_LANGUAGES, 0);
+		game.answerStartUp(1, 0);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_ACHIEVEMENTS));
 	}
 
 	@Test
 	public void progressComesBackAfterAColdStartAndARestartClearsAllButPremium()
 	{
-		GameDriver game = toMenu(1);
+		GameDriver game = toMenu(GameDriver.start(), 1);
 		MainCanvas mc = MainCanvas.getInstance();
 		ShopController sc = mc.shopController;
 		mc.addOnlyMoneyAndSave(20000);
@@ -85,42 +82,38 @@ public class AppLifecycleTest
 		assertTrue(sc.upgradeWeapon(sc.currentWeapons[0], false));
 		assertTrue(sc.buyConsumable(sc.consumables[1], false, false));
 		Levels.currentLevel = 2;
-		Rectangle play = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).menuItems[2];
-		game.tap(play.getCenterX(), play.getCenterY());
+		game.tap(menu().menuItems[2]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
 		mc.saveGame();
 		int[] days = Levels.generatedLevels.clone();
-		int[] kept = { sc.coins, sc.score, Levels.currentLevel, sc.getIndexOfWeaponItem(sc.currentWeapons[0]),
-				sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])].type };
+		int[] kept = { sc.coins, sc.score, Levels.currentLevel, sc.getIndexOfWeaponItem(sc.currentWeapons[0]) };
 		MainCanvas.premiumItemBought();
 
 		game = GameDriver.start();
 		assertFalse(MainCanvas.soundManager.IsSoundOn());
 		assertArrayEquals(days, Levels.generatedLevels);
-		game = toMenu(1);
+		toMenu(game, 1);
 		mc = MainCanvas.getInstance();
 		sc = mc.shopController;
 		assertArrayEquals(kept, new int[] { sc.coins, sc.score, Levels.currentLevel,
-				sc.getIndexOfWeaponItem(sc.currentWeapons[0]), kept[4] });
+				sc.getIndexOfWeaponItem(sc.currentWeapons[0]) });
 		assertEquals(sc.consumables[1], sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])]);
 
 		mc.restartProgress(0);
-		game = GameDriver.start();
-		game = toMenu(1);
+		toMenu(GameDriver.start(), 1);
 		sc = MainCanvas.getInstance().shopController;
 		assertEquals(0, sc.coins);
 		assertEquals(0, Levels.currentLevel);
 		assertEquals(0, sc.getIndexOfWeaponItem(sc.currentWeapons[0]));
 		assertNull(sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])]);
-		assertTrue(MainCanvas.premiumBought);
+		assertTrue(MainCanvas.gameSaves.getBoolean("premiumBought", false));
 	}
 
 	@Test
 	public void pauseMutesAndPausesTheDayResumeRestoresAndQuitEndsTheActivity()
 	{
-		GameDriver game = toMenu(0);
-		Rectangle play = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).menuItems[2];
-		game.tap(play.getCenterX(), play.getCenterY());
+		GameDriver game = toMenu(GameDriver.start(), 0);
+		game.tap(menu().menuItems[2]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
 		ScreenGame sg = ScreenGame.getInstance();
 		game.tap(400, 240);
@@ -134,31 +127,24 @@ public class AppLifecycleTest
 		assertFalse(MainCanvas.getInstance().isInterrupted());
 		assertEquals(8, sg.mode);
 
-		game = toMenu(0);
-		game.back();
+		GameDriver quit = toMenu(GameDriver.start(), 0);
+		quit.back();
 		assertEquals(ScreenMainMenu_Equip.MODE_QUIT, ScreenMainMenu_Equip.mode);
-		Rectangle yes = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).quitSoftKeyItems[1];
-		game.tap(yes.getCenterX(), yes.getCenterY());
-		assertTrue(game.waitFor(() -> game.activity.isFinishing(), 5000));
+		quit.tap(menu().quitSoftKeyItems[1]);
+		assertTrue(quit.waitFor(() -> quit.activity.isFinishing(), 5000));
 	}
 
-	/** A cold start through the sound (0 on, 1 off) and English to the menu. */
-	private static GameDriver toMenu(int sound)
+	/** Answers sound (0 on, 1 off) and English, and waits for the menu's buttons. */
+	private static GameDriver toMenu(GameDriver game, int sound)
 	{
-		GameDriver game = GameDriver.start();
-		choose(game, MainCanvas.SCREEN_SOUNDS, sound);
-		choose(game, MainCanvas.SCREEN_LANGUAGES, 0);
+		game.answerStartUp(sound, 0);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
-		Rectangle play = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).menuItems[2];
-		game.waitFor(() -> play.animationEnded(), 5000);
+		game.waitFor(() -> menu().menuItems[2].animationEnded(), 5000);
 		return game;
 	}
 
-	private static void choose(GameDriver game, int screen, int button)
+	private static ScreenMainMenu_Equip menu()
 	{
-		assertTrue(game.waitForScreen(screen));
-		Rectangle b = ((ScreenSounds) MainCanvas.screens[screen]).buttons[button];
-		game.waitFor(() -> b.animationEnded(), 5000);
-		game.tap(b.getCenterX(), b.getCenterY());
+		return (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
 	}
 }

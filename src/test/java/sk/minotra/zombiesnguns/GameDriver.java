@@ -47,6 +47,9 @@ public final class GameDriver
 		MainCanvas.activeScreenType = -1;
 		setStatic(MainCanvas.class, "activeScreen", null);
 		MainCanvas.specialOffer = null;
+		MainCanvas.horizontal_divider_rect = null;
+		ScreenMainMenu_Equip.mode = ScreenMainMenu_Equip.MODE_MAIN_MENU;
+		Levels.currentLevel = 0;
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (notificationType != null)
 		{
@@ -130,13 +133,7 @@ public final class GameDriver
 	/** Answers the start-up screens as a player does (sound off, English); true once the menu shows. */
 	public boolean toMenu()
 	{
-		for (int screen : new int[] { MainCanvas.SCREEN_SOUNDS, MainCanvas.SCREEN_LANGUAGES })
-		{
-			waitForScreen(screen);
-			Rectangle b = ((ScreenSounds) MainCanvas.screens[screen]).buttons[screen == MainCanvas.SCREEN_SOUNDS ? 1 : 0];
-			waitFor(b::animationEnded, 20000);
-			tap(b.getCenterX(), b.getCenterY());
-		}
+		answerStartUp(1, 0);
 		return waitForScreen(MainCanvas.SCREEN_MENU_EQUIP);
 	}
 
@@ -161,6 +158,26 @@ public final class GameDriver
 		run(100);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, vx, vy, 0));
 		run(100);
+	}
+
+	/** A tap on the centre of a rectangle of the 800x480 screen. */
+	public void tap(Rectangle r)
+	{
+		tap(r.getCenterX(), r.getCenterY());
+	}
+
+	/** Answers the start-up questions as a player: sound (0 yes, 1 no), then language (0 English, 1 Slovak). */
+	public void answerStartUp(int sound, int language)
+	{
+		int[] screens = { MainCanvas.SCREEN_SOUNDS, MainCanvas.SCREEN_LANGUAGES };
+		int[] answers = { sound, language };
+		for (int i = 0; i < 2; i++)
+		{
+			waitForScreen(screens[i]);
+			Rectangle b = ((ScreenSounds) MainCanvas.screens[screens[i]]).buttons[answers[i]];
+			waitFor(b::animationEnded, 5000);
+			tap(b);
+		}
 	}
 
 	public void back()

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-
-import inlogic.android.app.InlogicMidletActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.minotra.zombiesnguns.util.ObscuredSharedPreferences;
@@ -28,6 +23,7 @@ public class ModelRulesTest
 	@Before
 	public void freshModel()
 	{
+		GameDriver.stopLoop();
 		X.mainCanvas = null;
 		Application app = RuntimeEnvironment.getApplication();
 		MainCanvas.gameSaves = new ObscuredSharedPreferences(app, app.getSharedPreferences("game_saves", 0));
@@ -130,18 +126,20 @@ public class ModelRulesTest
 	}
 
 	@Test
-	public void claimButtonPaysACompletedRank() throws Exception
+	public void claimButtonPaysACompletedRank()
 	{
-		MainCanvas mc = startGame(null);
+		GameDriver game = GameDriver.start();
+		game.answerStartUp(1, 0);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		MainCanvas mc = X.mainCanvas;
 		mc.achivsController.checkRequirements(AchievementTypes.AT_VISIT_SHOP, 1, null);
 		mc.shopController.coins = 1000;
 		mc.shopController.upgradeWeapon(mc.shopController.currentWeapons[0], false);
 		mc.achivsController.checkRequirements(AchievementTypes.AT_UPGRADE_ANYTHING, 1, null);
 		int coins = mc.shopController.coins;
-		ScreenAchievements sa = show(mc);
+		ScreenAchievements sa = openAchievements(game);
 
-		mc.pointerPressed(sa.claimButton.getCenterX(), sa.claimButton.getCenterY(), 0);
-		mc.pointerReleased(sa.claimButton.getCenterX(), sa.claimButton.getCenterY(), 0, 1);
+		game.tap(sa.claimButton);
 		assertEquals(coins + AchievementsController.RANK_REWARDS[0], mc.shopController.coins);
 		assertEquals(mc.shopController.coins, MainCanvas.gameSaves.getInt("shopController.coins", -1));
 		assertEquals(1, mc.achivsController.currentRank);
@@ -149,45 +147,32 @@ public class ModelRulesTest
 	}
 
 	@Test
-	public void sheriffNotificationStartPaysItsCoinsOnce() throws Exception
+	public void sheriffNotificationStartPaysItsCoinsOnce()
 	{
-		MainCanvas mc = startGame("sheriff_coins_2");
-		int coins = mc.shopController.coins;
-		show(mc);
-		assertEquals(coins + 5000, mc.shopController.coins);
-		assertEquals(coins + 5000, MainCanvas.gameSaves.getInt("shopController.coins", -1));
-		show(mc);
-		assertEquals(coins + 5000, mc.shopController.coins);
-	}
+		GameDriver game = GameDriver.start("sheriff_coins");
+		game.answerStartUp(1, 0);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_ACHIEVEMENTS));
+		assertEquals(500, X.mainCanvas.shopController.coins);
+		assertEquals(500, MainCanvas.gameSaves.getInt("shopController.coins", -1));
 
-	private static MainCanvas startGame(String notification) throws Exception
-	{
-		X.mainCanvas = null;
-		MainCanvas.activeScreenType = -1;
-		MainCanvas.levelStartsUntilFirstClaimDone = false;
-		Robolectric.buildActivity(InlogicMidletActivity.class).setup();
-		MainCanvas mc = MainCanvas.getInstance();
-		long end = System.currentTimeMillis() + 15000;
-		while (MainCanvas.activeScreenType != MainCanvas.SCREEN_SOUNDS)
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		InlogicMidletActivity.bundleStringExtra = notification;
-		mc.initShopController();
-		mc.initAchievements();
-		return mc;
-	}
-
-	private static ScreenAchievements show(MainCanvas mc)
-	{
-		mc.setActiveScreen(MainCanvas.SCREEN_ACHIEVEMENTS, null);
+		// Back to the menu and in again through its achievements button: nothing more is paid.
 		ScreenAchievements sa = (ScreenAchievements) MainCanvas.screens[MainCanvas.SCREEN_ACHIEVEMENTS];
-		while (!sa.claimButton.animationEnded())
-		{
-			sa.update(0);
-		}
+		assertTrue(game.waitFor(sa.claimButton::animationEnded, 10000));
+		game.tap(sa.menuSoftKeyItems[0].getCenterX() + MainCanvas.DIVIDER_VALID_X, sa.menuSoftKeyItems[0].getCenterY());
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		openAchievements(game);
+		assertEquals(500, X.mainCanvas.shopController.coins);
+	}
+
+	/** A tap on the menu's achievements button, once it has slid in; the achievements once they have. */
+	private static ScreenAchievements openAchievements(GameDriver game)
+	{
+		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+		assertTrue(game.waitFor(() -> !menu.startingAnimation, 10000));
+		game.tap(menu.menuItems[0]);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_ACHIEVEMENTS));
+		ScreenAchievements sa = (ScreenAchievements) MainCanvas.screens[MainCanvas.SCREEN_ACHIEVEMENTS];
+		assertTrue(game.waitFor(sa.claimButton::animationEnded, 10000));
 		return sa;
 	}
 }

@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
-import inlogic.android.app.InlogicMidletActivity;
-
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sk.minotra.zombiesnguns.util.Rectangle;
@@ -31,6 +24,7 @@ import sk.minotra.zombiesnguns.util.billing.IabHelper;
 @RunWith(GameTestRunner.class)
 public class PurchasesAndServicesTest
 {
+	GameDriver game;
 	MainCanvas mc;
 
 	@After
@@ -43,113 +37,102 @@ public class PurchasesAndServicesTest
 	}
 
 	@Test
-	public void coinPackAddsItsCoinsOnlyWhenPaid() throws Exception
+	public void coinPackAddsItsCoinsOnlyWhenPaid()
 	{
 		startAtMenu(0);
 		int coins = mc.shopController.coins;
-		assertTrue(mc.buyVirtualGood("coins.premium.1"));
-		settle();
+		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+		waitForMenuEntry();
+		game.tap(menu.menuSoftKeyItems[1]);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_PREMIUM));
+		ScreenPremium premium = (ScreenPremium) MainCanvas.screens[MainCanvas.SCREEN_PREMIUM];
+		assertTrue(game.waitFor(() -> premium.mode == 0 && premium.rectangleLen > 0
+				&& ((Rectangle) premium.rectangles.elementAt(1)).animationEnded(), 10000));
+		assertEquals("coins.premium.1", premium.rectangles.elementAt(0));
+		Rectangle pack = (Rectangle) premium.rectangles.elementAt(1);
+		// The first tap selects the package, the next ones buy it.
+		game.tap(pack.getCenterX() + MainCanvas.DIVIDER_VALID_X, pack.getCenterY());
+		game.tap(pack.getCenterX() + MainCanvas.DIVIDER_VALID_X, pack.getCenterY());
 		assertEquals(coins, mc.shopController.coins);
 		assertFalse(MainCanvas.purchasing);
 
 		IabHelper.setTestPaid("coins.premium.1", true);
-		assertTrue(mc.buyVirtualGood("coins.premium.1"));
-		settle();
+		game.tap(pack.getCenterX() + MainCanvas.DIVIDER_VALID_X, pack.getCenterY());
 		assertEquals(coins + 20000, mc.shopController.coins);
 		assertEquals(coins + 20000, MainCanvas.gameSaves.getInt("shopController.coins", -1));
 	}
 
 	@Test
-	public void paidSpecialOfferUpgradesItsWeaponToTheTopTier() throws Exception
+	public void paidSpecialOfferUpgradesItsWeaponToTheTopTier()
 	{
 		startAtMenu(9);
 		IabHelper.setTestPaid("feature.special_offer.kolt", true);
+		// The offer as the shop makes it for the kolt (weapon 3).
 		MainCanvas.specialOffer = new SpecialOffer(10, SpecialOffer.TYPE_WEAPON, 3);
-		Rectangle yes = MainCanvas.specialOffer.yesButton;
-		mc.pointerPressed(yes.getCenterX(), yes.getCenterY(), 0);
-		mc.pointerReleased(yes.getCenterX(), yes.getCenterY(), 0, 1);
-		settle();
+		game.tap(MainCanvas.specialOffer.yesButton);
 		assertSame(mc.shopController.getMaxUpgradeForWeapon(3), mc.shopController.currentWeapons[3]);
 	}
 
 	@Test
-	public void facebookShareGivesItsCoinsOnceAndACancelNone() throws Exception
+	public void facebookShareGivesItsCoinsOnceAndACancelNone()
 	{
 		startAtMenu(0);
 		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+		waitForMenuEntry();
 		int coins = mc.shopController.coins;
 
 		FacebookSdk.testCancel = true;
-		pressFacebookOk(menu);
+		share(menu);
 		assertEquals(ScreenMainMenu_Equip.MODE_MAIN_MENU, ScreenMainMenu_Equip.mode);
 		assertEquals(coins, mc.shopController.coins);
 		assertFalse(MainCanvas.fbWasPosted());
 
 		FacebookSdk.testCancel = false;
-		pressFacebookOk(menu);
+		share(menu);
 		assertEquals(ScreenMainMenu_Equip.MODE_FB_SUCCESS, ScreenMainMenu_Equip.mode);
 		assertEquals(coins + 4000, mc.shopController.coins);
 		assertTrue(MainCanvas.fbWasPosted());
 	}
 
 	@Test
-	public void ratePromptAppearsFromLevelSeven() throws Exception
+	public void ratePromptAppearsFromLevelSeven()
 	{
 		startAtMenu(6);
 		waitForMenuEntry();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		Levels.currentLevel = 7;
-		mc.setActiveScreen(MainCanvas.SCREEN_MENU_EQUIP, null);
+		// The next launch, on day 7.
+		startAtMenu(7);
 		waitForMenuEntry();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(prompt);
 		assertTrue(prompt.isShowing());
 	}
 
-	/** Starts the app, then the player's language choice opens the menu at the given level. */
-	void startAtMenu(int level) throws Exception
+	/** Starts the app; the player's answers to the start-up questions open the menu on the given day. */
+	void startAtMenu(int level)
 	{
-		X.mainCanvas = null; // a fresh game, as each test has fresh preferences
-		Robolectric.buildActivity(InlogicMidletActivity.class).setup();
+		game = GameDriver.start();
 		mc = X.mainCanvas;
-		waitFor(() -> MainCanvas.activeScreenType == MainCanvas.SCREEN_LOGOS);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_SOUNDS));
 		Levels.currentLevel = level;
-		ScreenMainMenu_Equip.mode = ScreenMainMenu_Equip.MODE_MAIN_MENU;
-		new ScreenLanguages(mc).choose(0);
-		settle();
+		game.answerStartUp(1, 0);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
 	}
 
-	/** The Facebook window as the menu opens it, and a touch on its OK box. */
-	void pressFacebookOk(ScreenMainMenu_Equip menu)
+	/** The menu's Facebook button, then the OK box of the window it opens. */
+	void share(ScreenMainMenu_Equip menu)
 	{
-		menu.prepareFbWindow(ScreenMainMenu_Equip.FACEBOOK_NORMAL_WINDOW, null);
-		ScreenMainMenu_Equip.mode = ScreenMainMenu_Equip.MODE_FB;
-		mc.pointerReleased(menu.textualOkButton.getCenterX(), menu.textualOkButton.getCenterY(), 0, 1);
-		settle();
+		game.tap(menu.menuItems[3]);
+		assertEquals(ScreenMainMenu_Equip.MODE_FB, ScreenMainMenu_Equip.mode);
+		game.tap(menu.textualOkButton);
 	}
 
 	/** The game loop ends the menu's entry animation, then runs what follows it once. */
-	void waitForMenuEntry() throws Exception
+	void waitForMenuEntry()
 	{
-		final ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
-		waitFor(() -> !menu.startingAnimation);
-	}
-
-	static void waitFor(BooleanSupplier done) throws Exception
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			settle();
-			Thread.sleep(20);
-		}
-		settle();
-	}
-
-	static void settle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
+		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+		assertTrue(game.waitFor(() -> !menu.startingAnimation, 10000));
+		game.run(100);
 	}
 }

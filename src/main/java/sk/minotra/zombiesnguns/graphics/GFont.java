@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One of the game's nine fonts: a TrueType copy from assets/fonts drawn with its own size and colour.
  * Anchors: 64 centres x, 8 puts x at the right edge, else x is the left; 32 centres y, 2 puts y at the
- * bottom, else y is the top.
+ * bottom, else y is the top. A text with line breaks is drawn as a block of lines, each placed by x.
  */
 public class GFont
 {
@@ -44,9 +44,19 @@ public class GFont
 		return text == null ? 0 : (int) Math.ceil(paint.measureText(text, offset, length));
 	}
 
+	/** The width of the widest line. */
 	public int stringWidth(char[] text)
 	{
-		return text == null ? 0 : charsWidth(text, 0, text.length);
+		int w = 0;
+		for (int start = 0, i = 0; text != null && i <= text.length; i++)
+		{
+			if (i == text.length || text[i] == '\n')
+			{
+				w = Math.max(w, charsWidth(text, start, i - start));
+				start = i + 1;
+			}
+		}
+		return w;
 	}
 
 	public void drawString(Graphics g, char[] text, int x, int y, int anchor)
@@ -55,27 +65,33 @@ public class GFont
 		{
 			return;
 		}
-		int w = stringWidth(text);
-		if ((anchor & 64) != 0)
+		int lines = 1;
+		for (int i = 0; i < text.length; i++)
 		{
-			x -= w >> 1;
-		}
-		else if ((anchor & Graphics.RIGHT) != 0)
-		{
-			x -= w;
+			lines += text[i] == '\n' ? 1 : 0;
 		}
 		if ((anchor & Graphics.BOTTOM) != 0)
 		{
-			y -= height >> 1;
+			y -= lines * height >> 1;
 		}
 		else if ((anchor & Graphics.VCENTER) != 0)
 		{
-			y -= height;
+			y -= lines * height;
 		}
 		paint.setColor(0xFF000000 | color);
 		paint.setAlpha(g.getAlpha());
 		paint.setColorFilter(g.getColorFilter());
 		Canvas c = g.getCanvas();
-		c.drawText(text, 0, text.length, x, y + ascent, paint);
+		for (int start = 0, i = 0; i <= text.length; i++)
+		{
+			if (i == text.length || text[i] == '\n')
+			{
+				int w = charsWidth(text, start, i - start);
+				int left = (anchor & 64) != 0 ? x - (w >> 1) : (anchor & Graphics.RIGHT) != 0 ? x - w : x;
+				c.drawText(text, start, i - start, left, y + ascent, paint);
+				y += height;
+				start = i + 1;
+			}
+		}
 	}
 }

@@ -181,7 +181,8 @@ public class Tracking {
 			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
 			event.setCategory(category).setAction(action);
 			event.setLabel(label);
-			event.setValue(value);
+			if (value != null)
+				event.setValue(value);
 			InlogicMidletActivity.gaTracker.send(event.build());
 		} catch (Exception e) {
 			System.err.println("GA EXCEPTION: " + e);

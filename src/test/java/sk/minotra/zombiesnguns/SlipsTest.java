@@ -1,0 +1,93 @@
+package sk.minotra.zombiesnguns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import sk.minotra.zombiesnguns.util.Rectangle;
+import sk.minotra.zombiesnguns.util.billing.IabHelper;
+
+/** The four mended slips of the first commit, on the paths a player takes. */
+@RunWith(GameTestRunner.class)
+public class SlipsTest
+{
+	@Test
+	public void companionsShopOpensAfterWeaponSixWasChosen() throws Exception
+	{
+		GameDriver game = startInShop();
+		Rectangle weapon = ((Rectangle[]) field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], "shopItems"))[6];
+		game.waitFor(weapon::animationEnded, 20000);
+		game.tap(weapon.getCenterX() + MainCanvas.DIVIDER_VALID_X, weapon.getCenterY());
+		assertEquals(6, ScreenShop.selectedItem);
+		game.back();
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		assertTrue(game.openShop(ScreenShop.SHOP_COMPANIONS));
+	}
+
+	@Test
+	public void failedConsumeInTheShopReleasesItsSelector() throws Exception
+	{
+		GameDriver game = startInShop();
+		IabHelper.setTestPaid("coins.premium.1", true);
+		IabHelper.setTestConsumeFails(true);
+		assertTrue(X.mainCanvas.buyVirtualGood("coins.premium.1"));
+		// The store's answer releases the selector; the shop's selector is pressed again before the
+		// consumption fails.
+		new Handler(Looper.getMainLooper()).post(MainCanvas.selector::push);
+		game.run(300);
+		IabHelper.setTestConsumeFails(false);
+		assertFalse((Boolean) field(MainCanvas.selector, "pushed"));
+	}
+
+	@Test
+	public void quittingWithAdsRaisesNothing() throws Exception
+	{
+		GameDriver game = GameDriver.start();
+		assertTrue(game.toMenu());
+		View ad = game.activity.findViewById(150679);
+		assertTrue(ad instanceof AdView);
+		ViewGroup adLayout = (ViewGroup) ad.getParent();
+		assertNotNull(adLayout.getParent());
+		// The game's own thread quits, as the menu's quit prompt does; the UI thread then runs what it posted.
+		FutureTask<Void> quit = new FutureTask<>(X::quitApp, null);
+		new Thread(quit).start();
+		quit.get();
+		game.run(300);
+		assertNull(adLayout.getParent());
+		assertTrue(game.activity.isFinishing());
+	}
+
+	/** The weapons shop on day 1, its one-time tutorial texts read. */
+	private static GameDriver startInShop()
+	{
+		GameDriver game = GameDriver.start();
+		assertTrue(game.toMenu());
+		for (int n = 0; n < 10; n++)
+		{
+			MainCanvas.readedInfos.add("SHOP_0_" + n);
+		}
+		assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
+		return game;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException
+	{
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+}
