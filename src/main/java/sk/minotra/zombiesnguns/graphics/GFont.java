@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public class GFont
 {
 	// Per index: size px and colour.
-	private static final int[] SIZES = { 20, 24, 24, 20, 18, 28, 18, 40, 28 };
+	private static final int[] SIZES = { 20, 24, 24, 20, 18, 28, 18, 32, 24 };
 	private static final int[] COLORS = { 0xFFFFFF, 0x202020, 0x808080, 0xFFFFFF, 0x40FF40, 0xFFD820, 0xF0E0C0, 0xFF3020, 0xFF3020 };
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
