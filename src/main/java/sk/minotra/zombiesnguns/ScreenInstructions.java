@@ -83,7 +83,6 @@ public class ScreenInstructions implements IScreen
 		pageText.drawText(g, window, 0, 96);
 		mc.mainFont.drawString(g, pageNumber, window.getCenterX(), window.getBottom() - mainOffset * 2 - (mc.mainFont.getHeight() >> 1), 96);
 		backKey.drawSpriteInTL(g, Keys.isKeyPressed(-7) ? 1 : 0, 6);
-		MainCanvas.selector.paint(g);
 	}
 
 	void leave()
