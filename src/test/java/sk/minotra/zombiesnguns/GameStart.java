@@ -9,8 +9,8 @@ import org.junit.runner.RunWith;
  * The start command (see README): starts the game from its launcher activity, then runs the steps
  * of -Dsteps, separated by spaces: "X,Y" taps that point of the 800x480 screen, "back" presses
  * back, "wait:MS" lets the game run. After the start and after each step it writes the screen to
- * target/start/NN.png and prints the active screen. -Dnotification=TYPE starts as from a
- * notification.
+ * target/start/NN.png and prints the active screen, and whether the activity has finished.
+ * -Dnotification=TYPE starts as from a notification.
  */
 @RunWith(GameTestRunner.class)
 public class GameStart
@@ -51,6 +51,7 @@ public class GameStart
 	{
 		File png = new File("target/start", String.format("%02d.png", n));
 		game.screenshot(png);
-		System.out.println("STEP " + n + " " + step + ": " + GameDriver.screenName() + " -> " + png);
+		System.out.println("STEP " + n + " " + step + ": " + GameDriver.screenName() + " -> " + png
+				+ (game.activity.isFinishing() ? " (the activity has finished)" : ""));
 	}
 }
