@@ -1,10 +1,6 @@
-// Stand-in for the Facebook SDK's FacebookException.
+// Stand-in for the Facebook SDK's FacebookException: the error a callback's onError gets.
 package com.facebook;
 
 public class FacebookException extends RuntimeException
 {
-	public FacebookException(String message)
-	{
-		super(message);
-	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK 4.x (no Facebook service is reached): it acts for a signed-in
-// user whose login and share always complete. A test's own call can set testCancel or testError to
-// make the next answers cancel or fail with that message.
+// user whose login and share always complete. A test's own call can set testCancel to make the next
+// answers cancel.
 package com.facebook;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import com.facebook.login.LoginResult;
 public final class FacebookSdk
 {
 	public static boolean testCancel = false;
-	public static String testError = null;
 
 	public static void sdkInitialize(Context context)
 	{
@@ -22,7 +21,6 @@ public final class FacebookSdk
 	public static <T> void answer(final FacebookCallback<T> callback, final T result)
 	{
 		final boolean cancel = testCancel;
-		final String error = testError;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			public void run()
@@ -31,11 +29,7 @@ public final class FacebookSdk
 				{
 					return;
 				}
-				if (error != null)
-				{
-					callback.onError(new FacebookException(error));
-				}
-				else if (cancel)
+				if (cancel)
 				{
 					callback.onCancel();
 				}

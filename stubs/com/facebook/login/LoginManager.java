@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginManager: a login answers its registered callback on the UI
-// thread (see FacebookSdk for how a test makes it cancel or fail).
+// thread (see FacebookSdk for how a test makes it cancel).
 package com.facebook.login;
 
 import android.app.Activity;

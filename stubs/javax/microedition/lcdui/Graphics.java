@@ -18,7 +18,7 @@ public class Graphics
 	public static final int BOTTOM = 32;
 	public static final int BASELINE = 64;
 
-	// Per MIDP transform 0..7 (see Sprite): mirrored first, then rotated clockwise by degrees.
+	// Per MIDP transform 0..7 (0 none, 2 mirror, ...): mirrored first, then rotated clockwise by degrees.
 	private static final boolean[] MIRROR = { false, true, true, false, true, false, false, true };
 	private static final int[] ROTATION = { 0, 180, 0, 180, 270, 90, 270, 90 };
 
@@ -56,11 +56,6 @@ public class Graphics
 		{
 			setFilter(new LightingColorFilter(0, color));
 		}
-	}
-
-	public int getColor()
-	{
-		return color;
 	}
 
 	public void setARGB(int a, int r, int g, int b)
@@ -218,11 +213,6 @@ public class Graphics
 		canvas.drawRect(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f, shape(Paint.Style.STROKE));
 	}
 
-	public void drawLine(int x1, int y1, int x2, int y2)
-	{
-		canvas.drawLine(x1 + 0.5f, y1 + 0.5f, x2 + 0.5f, y2 + 0.5f, shape(Paint.Style.STROKE));
-	}
-
 	/*
 	 * Anchors as the screens use them, not as MIDP defines them: x is the left edge, RIGHT puts
 	 * it on the right edge, HCENTER or BASELINE on the centre; y is the top edge, BOTTOM or VCENTER
@@ -251,7 +241,7 @@ public class Graphics
 	}
 
 	/** Maps the source region through the transform; the result's top-left lands on (0,0). */
-	static Matrix transform(int sx, int sy, int sw, int sh, int transform, RectF bounds)
+	private static Matrix transform(int sx, int sy, int sw, int sh, int transform, RectF bounds)
 	{
 		Matrix m = new Matrix();
 		m.setTranslate(-sx, -sy);

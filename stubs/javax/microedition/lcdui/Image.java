@@ -3,8 +3,6 @@ package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 
 import inlogic.android.app.InlogicMidletActivity;
 
@@ -39,7 +37,12 @@ public class Image
 		InputStream in = InlogicMidletActivity.DEFAULT_ACTIVITY.getAssets().open(path.startsWith("/") ? path.substring(1) : path);
 		try
 		{
-			return createImage(in);
+			Bitmap b = BitmapFactory.decodeStream(in);
+			if (b == null)
+			{
+				throw new IOException("not an image");
+			}
+			return new Image(b);
 		}
 		finally
 		{
@@ -47,36 +50,9 @@ public class Image
 		}
 	}
 
-	public static Image createImage(InputStream in) throws IOException
-	{
-		Bitmap b = BitmapFactory.decodeStream(in);
-		if (b == null)
-		{
-			throw new IOException("not an image");
-		}
-		return new Image(b);
-	}
-
 	public static Image createImage(int w, int h)
 	{
 		return new Image(Bitmap.createBitmap(w, h, imageConfig));
-	}
-
-	public static Image createImage(Bitmap bmp)
-	{
-		return new Image(bmp);
-	}
-
-	/** The region (x,y,w,h) of src, transformed as Sprite.TRANS_* says. */
-	public static Image createImage(Image src, int x, int y, int w, int h, int transform)
-	{
-		RectF bounds = new RectF();
-		Matrix m = Graphics.transform(x, y, w, h, transform, bounds);
-		Bitmap b = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()), Bitmap.Config.ARGB_8888);
-		android.graphics.Canvas c = new android.graphics.Canvas(b);
-		c.setDensity(Bitmap.DENSITY_NONE);
-		c.drawBitmap(src.bitmap, m, null);
-		return new Image(b);
 	}
 
 	public Bitmap getBitmap()

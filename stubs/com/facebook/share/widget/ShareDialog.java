@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's ShareDialog: the signed-in user's share answers the registered
-// callback on the UI thread (see FacebookSdk for how a test makes it cancel or fail).
+// callback on the UI thread (see FacebookSdk for how a test makes it cancel).
 package com.facebook.share.widget;
 
 import android.app.Activity;

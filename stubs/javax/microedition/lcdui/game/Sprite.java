@@ -7,17 +7,11 @@ import javax.microedition.lcdui.Image;
 public class Sprite
 {
 	public static final int TRANS_NONE = 0;
-	public static final int TRANS_MIRROR_ROT180 = 1;
 	public static final int TRANS_MIRROR = 2;
-	public static final int TRANS_ROT180 = 3;
-	public static final int TRANS_MIRROR_ROT270 = 4;
-	public static final int TRANS_ROT90 = 5;
-	public static final int TRANS_ROT270 = 6;
-	public static final int TRANS_MIRROR_ROT90 = 7;
 
 	private final Image image;
 	private final int frameW, frameH, columns, frames;
-	private int frame, x, y, transform;
+	private int frame, x, y;
 
 	/** Frames are cut left to right, then top to bottom. */
 	public Sprite(Image image, int frameWidth, int frameHeight)
@@ -44,56 +38,25 @@ public class Sprite
 		frame = (frame + 1) % frames;
 	}
 
-	public void prevFrame()
-	{
-		frame = (frame + frames - 1) % frames;
-	}
-
-	public int getFrameSequenceLength()
-	{
-		return frames;
-	}
-
-	public int getRawFrameCount()
-	{
-		return frames;
-	}
-
 	public void setPosition(int x, int y)
 	{
 		this.x = x;
 		this.y = y;
 	}
 
-	public int getX()
-	{
-		return x;
-	}
-
-	public int getY()
-	{
-		return y;
-	}
-
-	// Transforms 4..7 turn the frame by 90 or 270 degrees, which swaps its sides.
 	public int getWidth()
 	{
-		return (transform & 4) != 0 ? frameH : frameW;
+		return frameW;
 	}
 
 	public int getHeight()
 	{
-		return (transform & 4) != 0 ? frameW : frameH;
+		return frameH;
 	}
 
-	public void setTransform(int transform)
-	{
-		this.transform = transform;
-	}
-
-	/** The current frame, transformed, with its top-left at the position. */
+	/** The current frame with its top-left at the position. */
 	public void paint(Graphics g)
 	{
-		g.drawRegion(image, (frame % columns) * frameW, (frame / columns) * frameH, frameW, frameH, transform, x, y, 0);
+		g.drawRegion(image, (frame % columns) * frameW, (frame / columns) * frameH, frameW, frameH, TRANS_NONE, x, y, 0);
 	}
 }

@@ -76,9 +76,9 @@ public class ScreenAchievements implements IScreen
 
 		int fontH = mc.mainFont.getHeight();
 		int titleW = WIDTH_R * 1000 / 1426;
-		titleBackground = newRect((WIDTH_R - titleW) >> 1, 0, titleW, fontH + mainOffset * 4);
+		titleBackground = new Rectangle((WIDTH_R - titleW) >> 1, 0, titleW, fontH + mainOffset * 4);
 		int itemsY = titleBackground.getBottom() + mainOffset + MainCanvas.DIVIDER_LINE_W;
-		itemsBackground = newRect(0, itemsY - mainOffset - MainCanvas.DIVIDER_LINE_W, WIDTH_R,
+		itemsBackground = new Rectangle(0, itemsY - mainOffset - MainCanvas.DIVIDER_LINE_W, WIDTH_R,
 				MainCanvas.SECTION_DIVIDER_Y - itemsY + mainOffset + MainCanvas.DIVIDER_LINE_W);
 
 		int rowH = fontH + mainOffset * 4;
@@ -89,25 +89,25 @@ public class ScreenAchievements implements IScreen
 		rows = new Rectangle[mc.achivsController.getAchievements().length];
 		for (int i = 0; i < rows.length; i++)
 		{
-			rows[i] = newRect(mainOffset * 2, itemsY + mainOffset + i * (rowH + mainOffset * 2),
+			rows[i] = new Rectangle(mainOffset * 2, itemsY + mainOffset + i * (rowH + mainOffset * 2),
 					WIDTH_R - mainOffset * 4, rowH);
 		}
 
-		menuSoftKeyItems[0] = newRect(WIDTH_R - MainCanvas.GREEN_BUTTON_OFFSET - Resources.resSprsW[0],
+		menuSoftKeyItems[0] = new Rectangle(WIDTH_R - MainCanvas.GREEN_BUTTON_OFFSET - Resources.resSprsW[0],
 				HEIGHT_R - MainCanvas.GREEN_BUTTON_OFFSET - Resources.resSprsH[0], Resources.resSprsW[0],
 				Resources.resSprsH[0]);
-		menuSoftKeyItems[1] = newRect(MainCanvas.GREEN_BUTTON_OFFSET, HEIGHT_L - MainCanvas.GREEN_BUTTON_OFFSET
+		menuSoftKeyItems[1] = new Rectangle(MainCanvas.GREEN_BUTTON_OFFSET, HEIGHT_L - MainCanvas.GREEN_BUTTON_OFFSET
 				- Resources.resSprsH[0], Resources.resSprsW[0], Resources.resSprsH[0]);
-		podkladMince = newRect(menuSoftKeyItems[1].getIdlePositionX() + 80 - 8, menuSoftKeyItems[1].getIdlePositionY()
+		podkladMince = new Rectangle(menuSoftKeyItems[1].getIdlePositionX() + 80 - 8, menuSoftKeyItems[1].getIdlePositionY()
 				+ (menuSoftKeyItems[1].height >> 1) - (Resources.resSprsH[17] >> 1), 160, Resources.resSprsH[17]);
 
 		int infoW = MainCanvas.DIVIDER_ONE_PART * 3 - mainOffset * 2;
-		infoWindow = newRect(mainOffset, mainOffset * 2, infoW, MainCanvas.SECTION_DIVIDER_Y - mainOffset * 3);
-		infoWindowTextArea = newRect(infoWindow.x + mainOffset, infoWindow.y + mainOffset, infoW - mainOffset * 2,
+		infoWindow = new Rectangle(mainOffset, mainOffset * 2, infoW, MainCanvas.SECTION_DIVIDER_Y - mainOffset * 3);
+		infoWindowTextArea = new Rectangle(infoWindow.x + mainOffset, infoWindow.y + mainOffset, infoW - mainOffset * 2,
 				infoWindow.height - rowH - mainOffset * 3);
 		claimChar = text("CLAIM", "CLAIM").toCharArray();
 		int claimW = mc.mainFont.stringWidth(claimChar) + mainOffset * 8;
-		claimButton = newRect(infoWindow.getCenterX() - (claimW >> 1), infoWindow.getBottom() - mainOffset - rowH,
+		claimButton = new Rectangle(infoWindow.getCenterX() - (claimW >> 1), infoWindow.getBottom() - mainOffset - rowH,
 				claimW, rowH);
 		infoText = new PreparedText(mc.mainFont);
 
@@ -126,13 +126,6 @@ public class ScreenAchievements implements IScreen
 		infoWindow.animateFromLeftOutScreen();
 		infoWindowTextArea.animateFromLeftOutScreen();
 		claimButton.animateFromLeftOutScreen();
-	}
-
-	private static Rectangle newRect(int x, int y, int w, int h)
-	{
-		Rectangle r = new Rectangle(x, y, w, h);
-		r.setIdlePosition(x, y);
-		return r;
 	}
 
 	private static String text(String key, String fallback)
@@ -291,9 +284,7 @@ public class ScreenAchievements implements IScreen
 		}
 		Rendering2D.paintImageFromSkin3HVNoTop(g, Resources.resSprs[5], titleBackground);
 		mc.mainFont.drawString(g, titleChar, titleBackground.getCenterX(), titleBackground.getCenterY(), 96);
-		Resources.resSprs[pushedSoftItem == 0 ? 1 : 0].setFrame(6);
-		Resources.resSprs[pushedSoftItem == 0 ? 1 : 0].setPosition(menuSoftKeyItems[0].x, menuSoftKeyItems[0].y);
-		Resources.resSprs[pushedSoftItem == 0 ? 1 : 0].paint(g);
+		menuSoftKeyItems[0].drawSpriteInTL(g, pushedSoftItem == 0 ? 1 : 0, 6);
 		g.translate(-MainCanvas.DIVIDER_VALID_X, 0);
 
 		Tools.setFullClip(g);

@@ -132,7 +132,6 @@ public class ScreenEquip implements IScreen
 		Rectangle[] moving = movingRects();
 		for (int i = 0; i < moving.length; i++)
 		{
-			moving[i].setIdlePosition(moving[i].x, moving[i].y);
 			moving[i].animateFromRightOutScreen();
 		}
 	}

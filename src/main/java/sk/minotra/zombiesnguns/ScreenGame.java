@@ -31,7 +31,7 @@ public class ScreenGame implements IScreen, TimerDelegate
 	// background, zombie, player, panel, yes, no, won, lost, companion, defence, yes/no pushed
 	static final int[] IMAGES = { 430, 431, 432, 433, 434, 435, 436, 437, 438, 439, 440, 441 };
 
-	// Bought items by group; the tier is the index + 1. Groups 4 and 5 are the helper timers' tags.
+	// Bought items by group; the tier is the index + 1. Groups 4 and 5 are the helpers of timer tags 0 and 1.
 	static final int[][] GROUPS = {
 			{ ShopItemTypes.SIT_MEDIKIT_1, ShopItemTypes.SIT_MEDIKIT_2, ShopItemTypes.SIT_MEDIKIT_3, ShopItemTypes.SIT_MEDIKIT_4 },
 			{ ShopItemTypes.SIT_AMMO_1, ShopItemTypes.SIT_AMMO_2, ShopItemTypes.SIT_AMMO_3, ShopItemTypes.SIT_AMMO_4 },
@@ -180,7 +180,6 @@ public class ScreenGame implements IScreen, TimerDelegate
 		rects = new Rectangle[] { panel, textArea, yesButton, noButton };
 		for (int i = 0; i < rects.length; i++)
 		{
-			rects[i].setIdlePosition(rects[i].x, rects[i].y);
 			rects[i].animateFromLeftOutScreen();
 		}
 		title = titleText.toCharArray();
@@ -307,7 +306,6 @@ public class ScreenGame implements IScreen, TimerDelegate
 		{
 			if (helpers[i] != null)
 			{
-				helpers[i].reset(helpers[i].duration, this, i);
 				helpers[i].start();
 			}
 		}
@@ -324,7 +322,6 @@ public class ScreenGame implements IScreen, TimerDelegate
 				nearest = i;
 			}
 		}
-		helpers[tag].reset(helpers[tag].duration, this, tag);
 		helpers[tag].start();
 		if (nearest != -1)
 		{

@@ -47,8 +47,6 @@ public class ScreenInstructions implements IScreen
 		window = new Rectangle(mainOffset * 4, mainOffset * 4, MainCanvas.WIDTH - mainOffset * 8, backKey.y - mainOffset * 8);
 		pageText = new PreparedText(mc.mainFont);
 		showPage(0);
-		window.setIdlePosition(window.x, window.y);
-		backKey.setIdlePosition(backKey.x, backKey.y);
 		window.animateFromLeftOutScreen();
 		backKey.animateFromRightOutScreen();
 	}

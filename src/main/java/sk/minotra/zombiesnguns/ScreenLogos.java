@@ -13,7 +13,6 @@ public class ScreenLogos implements IScreen, TimerDelegate
 
 	MainCanvas mc;
 	Timer logoTimer = null;
-	boolean done = false;
 
 	public ScreenLogos(MainCanvas mainCanvas)
 	{
@@ -35,16 +34,11 @@ public class ScreenLogos implements IScreen, TimerDelegate
 	public void update(long lastFrameLength)
 	{
 		logoTimer.update();
-		if (done)
-		{
-			done = false;
-			mc.setActiveScreen(MainCanvas.SCREEN_SOUNDS, null);
-		}
 	}
 
 	public void fireTimer(int tag)
 	{
-		done = true;
+		mc.setActiveScreen(MainCanvas.SCREEN_SOUNDS, null);
 	}
 
 	public void paint(Graphics g)

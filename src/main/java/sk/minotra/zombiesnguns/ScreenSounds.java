@@ -68,11 +68,9 @@ public class ScreenSounds implements IScreen
 		}
 		buttons[0] = new Rectangle(MainCanvas.WIDTH2 - mainOffset * 2 - bw, window.getBottom() + mainOffset * 4, bw, MainCanvas.ORANGE_BUTTON_H);
 		buttons[1] = new Rectangle(buttons[0], bw + mainOffset * 4, 0);
-		window.setIdlePosition(window.x, window.y);
 		window.animateFromLeftOutScreen();
 		for (int i = 0; i < 2; i++)
 		{
-			buttons[i].setIdlePosition(buttons[i].x, buttons[i].y);
 			buttons[i].animateFromRightOutScreen();
 		}
 	}

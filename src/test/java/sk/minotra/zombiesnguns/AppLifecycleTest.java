@@ -74,7 +74,8 @@ public class AppLifecycleTest
 	@Test
 	public void progressComesBackAfterAColdStartAndARestartClearsAllButPremium()
 	{
-		GameDriver game = toMenu(GameDriver.start(), 1);
+		GameDriver game = GameDriver.start();
+		assertTrue(game.toMenu());
 		MainCanvas mc = MainCanvas.getInstance();
 		ShopController sc = mc.shopController;
 		mc.addOnlyMoneyAndSave(20000);
@@ -82,7 +83,7 @@ public class AppLifecycleTest
 		assertTrue(sc.upgradeWeapon(sc.currentWeapons[0], false));
 		assertTrue(sc.buyConsumable(sc.consumables[1], false, false));
 		Levels.currentLevel = 2;
-		game.tap(menu().menuItems[2]);
+		game.tap(GameDriver.menu().menuItems[2]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
 		mc.saveGame();
 		int[] days = Levels.generatedLevels.clone();
@@ -92,7 +93,7 @@ public class AppLifecycleTest
 		game = GameDriver.start();
 		assertFalse(MainCanvas.soundManager.IsSoundOn());
 		assertArrayEquals(days, Levels.generatedLevels);
-		toMenu(game, 1);
+		assertTrue(game.toMenu());
 		mc = MainCanvas.getInstance();
 		sc = mc.shopController;
 		assertArrayEquals(kept, new int[] { sc.coins, sc.score, Levels.currentLevel,
@@ -100,7 +101,7 @@ public class AppLifecycleTest
 		assertEquals(sc.consumables[1], sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])]);
 
 		mc.restartProgress(0);
-		toMenu(GameDriver.start(), 1);
+		assertTrue(GameDriver.start().toMenu());
 		sc = MainCanvas.getInstance().shopController;
 		assertEquals(0, sc.coins);
 		assertEquals(0, Levels.currentLevel);
@@ -112,8 +113,9 @@ public class AppLifecycleTest
 	@Test
 	public void pauseMutesAndPausesTheDayResumeRestoresAndQuitEndsTheActivity()
 	{
-		GameDriver game = toMenu(GameDriver.start(), 0);
-		game.tap(menu().menuItems[2]);
+		GameDriver game = GameDriver.start();
+		assertTrue(game.toMenu(0));
+		game.tap(GameDriver.menu().menuItems[2]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
 		ScreenGame sg = ScreenGame.getInstance();
 		game.tap(400, 240);
@@ -127,24 +129,11 @@ public class AppLifecycleTest
 		assertFalse(MainCanvas.getInstance().isInterrupted());
 		assertEquals(8, sg.mode);
 
-		GameDriver quit = toMenu(GameDriver.start(), 0);
+		GameDriver quit = GameDriver.start();
+		assertTrue(quit.toMenu(0));
 		quit.back();
 		assertEquals(ScreenMainMenu_Equip.MODE_QUIT, ScreenMainMenu_Equip.mode);
-		quit.tap(menu().quitSoftKeyItems[1]);
+		quit.tap(GameDriver.menu().quitSoftKeyItems[1]);
 		assertTrue(quit.waitFor(() -> quit.activity.isFinishing(), 5000));
-	}
-
-	/** Answers sound (0 on, 1 off) and English, and waits for the menu's buttons. */
-	private static GameDriver toMenu(GameDriver game, int sound)
-	{
-		game.answerStartUp(sound, 0);
-		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
-		game.waitFor(() -> menu().menuItems[2].animationEnded(), 5000);
-		return game;
-	}
-
-	private static ScreenMainMenu_Equip menu()
-	{
-		return (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
 	}
 }

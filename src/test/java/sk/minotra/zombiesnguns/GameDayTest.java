@@ -24,9 +24,7 @@ public class GameDayTest
 		game = GameDriver.start();
 		assertTrue(game.toMenu());
 		day = Levels.currentLevel;
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
-		game.waitFor(menu.menuItems[2]::animationEnded, 5000);
-		game.tap(menu.menuItems[2]);
+		game.tap(GameDriver.menu().menuItems[2]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
 		assertTrue(game.waitFor(() -> (sg = ScreenGame.getInstance()) != null && sg.mode == 5, 10000));
 		game.tap(400, 240);

@@ -81,7 +81,7 @@ public final class GameDriver
 	}
 
 	/** Sets a private static field as a new process has it; returns the old value. */
-	public static Object setStatic(Class<?> c, String name, Object value)
+	private static Object setStatic(Class<?> c, String name, Object value)
 	{
 		try
 		{
@@ -130,21 +130,54 @@ public final class GameDriver
 		return waitFor(() -> MainCanvas.activeScreenType == screenType, 20000);
 	}
 
-	/** Answers the start-up screens as a player does (sound off, English); true once the menu shows. */
+	/**
+	 * Answers the start-up screens as a player does (sound: 0 on, 1 off; English); true once the menu
+	 * has slid in and what the end of its entry posts has run.
+	 */
+	public boolean toMenu(int sound)
+	{
+		answerStartUp(sound, 0);
+		if (!waitForScreen(MainCanvas.SCREEN_MENU_EQUIP) || !waitFor(() -> !menu().startingAnimation, 10000))
+		{
+			return false;
+		}
+		run(100);
+		return true;
+	}
+
+	/** To the menu with the sound off. */
 	public boolean toMenu()
 	{
-		answerStartUp(1, 0);
-		return waitForScreen(MainCanvas.SCREEN_MENU_EQUIP);
+		return toMenu(1);
+	}
+
+	public static ScreenMainMenu_Equip menu()
+	{
+		return (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+	}
+
+	/** The menu's equip panel once it has slid in. */
+	public ScreenEquip equip()
+	{
+		ScreenMainMenu_Equip menu = menu();
+		waitFor(() -> menu.getScreenEquip() != null && menu.getScreenEquip().backgroundRect.animationEnded(), 20000);
+		return menu.getScreenEquip();
 	}
 
 	/** Taps the menu's equip-panel button of a shop (0 weapons, 1 consumables, 2 companions); true once it shows. */
 	public boolean openShop(int type)
 	{
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
-		waitFor(() -> menu.getScreenEquip() != null && menu.getScreenEquip().backgroundRect.animationEnded(), 20000);
-		Rectangle b = menu.getScreenEquip().shopButtons[type];
-		tap(b.getCenterX() + MainCanvas.DIVIDER_VALID_X, b.getCenterY());
+		tapRight(equip().shopButtons[type]);
 		return waitFor(() -> MainCanvas.activeScreenType == MainCanvas.SCREEN_SHOP && ScreenShop.SHOP_TYPE == type, 20000);
+	}
+
+	/** The weapons shop's once-only tutorial texts of day 1 count as read, so its keys answer at once. */
+	public static void skipShopTutorial()
+	{
+		for (int n = 0; n < 10; n++)
+		{
+			MainCanvas.readedInfos.add("SHOP_0_" + n);
+		}
 	}
 
 	/** A finger down and up at a point of the 800x480 game screen, through the activity's view. */
@@ -164,6 +197,12 @@ public final class GameDriver
 	public void tap(Rectangle r)
 	{
 		tap(r.getCenterX(), r.getCenterY());
+	}
+
+	/** A tap on a rectangle of the part right of the menu's divider, which counts x from the divider. */
+	public void tapRight(Rectangle r)
+	{
+		tap(r.getCenterX() + MainCanvas.DIVIDER_VALID_X, r.getCenterY());
 	}
 
 	/** Answers the start-up questions as a player: sound (0 yes, 1 no), then language (0 English, 1 Slovak). */

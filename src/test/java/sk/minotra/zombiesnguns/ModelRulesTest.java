@@ -129,8 +129,7 @@ public class ModelRulesTest
 	public void claimButtonPaysACompletedRank()
 	{
 		GameDriver game = GameDriver.start();
-		game.answerStartUp(1, 0);
-		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		assertTrue(game.toMenu());
 		MainCanvas mc = X.mainCanvas;
 		mc.achivsController.checkRequirements(AchievementTypes.AT_VISIT_SHOP, 1, null);
 		mc.shopController.coins = 1000;
@@ -158,7 +157,7 @@ public class ModelRulesTest
 		// Back to the menu and in again through its achievements button: nothing more is paid.
 		ScreenAchievements sa = (ScreenAchievements) MainCanvas.screens[MainCanvas.SCREEN_ACHIEVEMENTS];
 		assertTrue(game.waitFor(sa.claimButton::animationEnded, 10000));
-		game.tap(sa.menuSoftKeyItems[0].getCenterX() + MainCanvas.DIVIDER_VALID_X, sa.menuSoftKeyItems[0].getCenterY());
+		game.tapRight(sa.menuSoftKeyItems[0]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
 		openAchievements(game);
 		assertEquals(500, X.mainCanvas.shopController.coins);
@@ -167,7 +166,7 @@ public class ModelRulesTest
 	/** A tap on the menu's achievements button, once it has slid in; the achievements once they have. */
 	private static ScreenAchievements openAchievements(GameDriver game)
 	{
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+		ScreenMainMenu_Equip menu = GameDriver.menu();
 		assertTrue(game.waitFor(() -> !menu.startingAnimation, 10000));
 		game.tap(menu.menuItems[0]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_ACHIEVEMENTS));

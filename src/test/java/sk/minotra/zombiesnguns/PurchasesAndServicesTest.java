@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sk.minotra.zombiesnguns.util.Rectangle;
 import sk.minotra.zombiesnguns.util.billing.IabHelper;
 
-/** The store, Facebook and rate-prompt jobs, through the running game and the stand-ins in stubs/. */
+/** The store, analytics, Facebook and rate-prompt jobs, through the running game and the stand-ins in stubs/. */
 @RunWith(GameTestRunner.class)
 public class PurchasesAndServicesTest
 {
@@ -37,29 +40,46 @@ public class PurchasesAndServicesTest
 	}
 
 	@Test
-	public void coinPackAddsItsCoinsOnlyWhenPaid()
+	public void coinPackAddsItsCoinsOnlyWhenPaidAndReachesAnalytics()
 	{
-		startAtMenu(0);
-		int coins = mc.shopController.coins;
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
-		waitForMenuEntry();
-		game.tap(menu.menuSoftKeyItems[1]);
-		assertTrue(game.waitForScreen(MainCanvas.SCREEN_PREMIUM));
-		ScreenPremium premium = (ScreenPremium) MainCanvas.screens[MainCanvas.SCREEN_PREMIUM];
-		assertTrue(game.waitFor(() -> premium.mode == 0 && premium.rectangleLen > 0
-				&& ((Rectangle) premium.rectangles.elementAt(1)).animationEnded(), 10000));
-		assertEquals("coins.premium.1", premium.rectangles.elementAt(0));
-		Rectangle pack = (Rectangle) premium.rectangles.elementAt(1);
-		// The first tap selects the package, the next ones buy it.
-		game.tap(pack.getCenterX() + MainCanvas.DIVIDER_VALID_X, pack.getCenterY());
-		game.tap(pack.getCenterX() + MainCanvas.DIVIDER_VALID_X, pack.getCenterY());
-		assertEquals(coins, mc.shopController.coins);
-		assertFalse(MainCanvas.purchasing);
+		PrintStream out = System.out;
+		ByteArrayOutputStream hits = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(hits, true));
+		try
+		{
+			startAtMenu(0);
+			int coins = mc.shopController.coins;
+			game.tap(GameDriver.menu().menuSoftKeyItems[1]);
+			assertTrue(game.waitForScreen(MainCanvas.SCREEN_PREMIUM));
+			ScreenPremium premium = (ScreenPremium) MainCanvas.screens[MainCanvas.SCREEN_PREMIUM];
+			assertTrue(game.waitFor(() -> premium.mode == 0 && premium.rectangleLen > 0
+					&& ((Rectangle) premium.rectangles.elementAt(1)).animationEnded(), 10000));
+			assertEquals("coins.premium.1", premium.rectangles.elementAt(0));
+			Rectangle pack = (Rectangle) premium.rectangles.elementAt(1);
+			// The first tap selects the package, the next ones buy it.
+			game.tapRight(pack);
+			game.tapRight(pack);
+			assertEquals(coins, mc.shopController.coins);
+			assertFalse(MainCanvas.purchasing);
 
-		IabHelper.setTestPaid("coins.premium.1", true);
-		game.tap(pack.getCenterX() + MainCanvas.DIVIDER_VALID_X, pack.getCenterY());
-		assertEquals(coins + 20000, mc.shopController.coins);
-		assertEquals(coins + 20000, MainCanvas.gameSaves.getInt("shopController.coins", -1));
+			IabHelper.setTestPaid("coins.premium.1", true);
+			game.tapRight(pack);
+			assertEquals(coins + 20000, mc.shopController.coins);
+			assertEquals(coins + 20000, MainCanvas.gameSaves.getInt("shopController.coins", -1));
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		String log = hits.toString();
+		for (String hit : new String[] { "screen: MainMenu", "screen: Coins",
+				"event: category=purchase_first action=coin_package_1 label=day_1 value=1",
+				"event: category=purchase action=coin_package_1 label=day_1 value=1",
+				"event: category=level_purchase_first action=day_1 label=coin_package_1 value=1",
+				"event: category=level_purchase action=day_1 label=coin_package_1 value=1" })
+		{
+			assertTrue(hit, log.contains(hit));
+		}
 	}
 
 	@Test
@@ -77,8 +97,7 @@ public class PurchasesAndServicesTest
 	public void facebookShareGivesItsCoinsOnceAndACancelNone()
 	{
 		startAtMenu(0);
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
-		waitForMenuEntry();
+		ScreenMainMenu_Equip menu = GameDriver.menu();
 		int coins = mc.shopController.coins;
 
 		FacebookSdk.testCancel = true;
@@ -98,12 +117,10 @@ public class PurchasesAndServicesTest
 	public void ratePromptAppearsFromLevelSeven()
 	{
 		startAtMenu(6);
-		waitForMenuEntry();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// The next launch, on day 7.
 		startAtMenu(7);
-		waitForMenuEntry();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(prompt);
 		assertTrue(prompt.isShowing());
@@ -116,8 +133,7 @@ public class PurchasesAndServicesTest
 		mc = X.mainCanvas;
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_SOUNDS));
 		Levels.currentLevel = level;
-		game.answerStartUp(1, 0);
-		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		assertTrue(game.toMenu());
 	}
 
 	/** The menu's Facebook button, then the OK box of the window it opens. */
@@ -126,13 +142,5 @@ public class PurchasesAndServicesTest
 		game.tap(menu.menuItems[3]);
 		assertEquals(ScreenMainMenu_Equip.MODE_FB, ScreenMainMenu_Equip.mode);
 		game.tap(menu.textualOkButton);
-	}
-
-	/** The game loop ends the menu's entry animation, then runs what follows it once. */
-	void waitForMenuEntry()
-	{
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
-		assertTrue(game.waitFor(() -> !menu.startingAnimation, 10000));
-		game.run(100);
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import sk.minotra.zombiesnguns.util.Rectangle;
 
 /** Start-up screens and the menu's equip panel, driven by touches as a player would. */
 @RunWith(GameTestRunner.class)
@@ -42,11 +41,7 @@ public class ScreensFlowTest
 	@Test
 	public void equipPanelOpensEachShop()
 	{
-		// The shop's once-only tutorial texts of day 1 count as read, so its back key works at once.
-		for (int n = 0; n < 10; n++)
-		{
-			MainCanvas.readedInfos.add("SHOP_0_" + n);
-		}
+		GameDriver.skipShopTutorial();
 		for (int type = 0; type < 3; type++)
 		{
 			assertTrue(game.openShop(type));
@@ -58,34 +53,20 @@ public class ScreensFlowTest
 	@Test
 	public void equipPanelRestartsProgressAfterTwoConfirmations()
 	{
-		ScreenEquip se = equip();
+		ScreenEquip se = game.equip();
+		assertTrue(se.backgroundRect.animationEnded());
 		Levels.currentLevel = 5;
 		X.mainCanvas.shopController.coins = 1234;
-		tapRight(se.restartButton);
+		game.tapRight(se.restartButton);
 		assertEquals(3, se.mode);
-		tapRight(se.windowButtons[0]);
+		game.tapRight(se.windowButtons[0]);
 		assertEquals(4, se.mode);
-		tapRight(se.windowButtons[0]);
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
+		game.tapRight(se.windowButtons[0]);
+		ScreenMainMenu_Equip menu = GameDriver.menu();
 		assertTrue(game.waitFor(() -> menu.getScreenEquip() != se, 10000));
 		assertEquals(0, Levels.currentLevel);
 		assertEquals(0, X.mainCanvas.shopController.coins);
 		assertEquals(0, MainCanvas.gameSaves.getInt("Levels.currentLevel", -1));
 		assertEquals(5, MainCanvas.restartedFromLevel);
-	}
-
-	/** The menu's equip panel once it has slid in. */
-	private ScreenEquip equip()
-	{
-		ScreenMainMenu_Equip menu = (ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP];
-		assertTrue(game.waitFor(() -> menu.getScreenEquip() != null
-				&& menu.getScreenEquip().backgroundRect.animationEnded(), 10000));
-		return menu.getScreenEquip();
-	}
-
-	/** A tap on a rectangle of the equip panel, which lies right of the menu's divider. */
-	private void tapRight(Rectangle r)
-	{
-		game.tap(r.getCenterX() + MainCanvas.DIVIDER_VALID_X, r.getCenterY());
 	}
 }

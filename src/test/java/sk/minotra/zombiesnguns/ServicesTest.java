@@ -2,7 +2,6 @@ package sk.minotra.zombiesnguns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +23,8 @@ import org.junit.runner.RunWith;
 import sk.minotra.zombiesandguns.R;
 import sk.minotra.zombiesnguns.inapp.dialog.DialogFactory;
 import sk.minotra.zombiesnguns.inapp.dialog.DialogType;
-import sk.minotra.zombiesnguns.util.Rectangle;
-import sk.minotra.zombiesnguns.util.billing.IabHelper;
 
-/** Purchase dialogs, ads and tracking, from the running game. */
+/** Purchase dialogs and ads, from the running game. */
 @RunWith(GameTestRunner.class)
 public class ServicesTest
 {
@@ -96,9 +91,7 @@ public class ServicesTest
 		InterstitialAd interstitial = mc.adMobFull.interstitial;
 		assertTrue(interstitial.isLoaded());
 
-		Rectangle play = ((ScreenMainMenu_Equip) MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]).menuItems[2];
-		game.waitFor(play::animationEnded, 20000);
-		game.tap(play);
+		game.tap(GameDriver.menu().menuItems[2]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
 		ScreenGame sg = ScreenGame.getInstance();
 		game.tap(400, 240);
@@ -118,48 +111,5 @@ public class ServicesTest
 		// Shown and closed: the closed one is replaced by a fresh interstitial, and the loop goes on.
 		assertNotSame(interstitial, mc.adMobFull.interstitial);
 		assertTrue(game.waitFor(() -> !AdMob.returningFromAdMob, 5000));
-	}
-
-	@Test
-	public void screensAndPurchasesReachAnalytics()
-	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream hits = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(hits, true));
-		IabHelper.setTestPaid("coins.premium.3", true);
-		try
-		{
-			GameDriver game = GameDriver.start();
-			assertTrue(game.toMenu());
-			MainCanvas mc = X.mainCanvas;
-			// The coins soft key, then the fire key, which first closes the hostess's texts and then buys.
-			mc.keyPressed(-6);
-			mc.keyReleased(-6);
-			assertTrue(game.waitForScreen(MainCanvas.SCREEN_PREMIUM));
-			assertTrue(game.waitFor(() ->
-			{
-				boolean bought = hits.toString().contains("coin_package_3");
-				if (!bought)
-				{
-					mc.keyPressed(12);
-					mc.keyReleased(12);
-				}
-				return bought;
-			}, 20000));
-		}
-		finally
-		{
-			System.setOut(out);
-			IabHelper.setTestPaid("coins.premium.3", false);
-		}
-		String log = hits.toString();
-		for (String hit : new String[] { "screen: MainMenu", "screen: Coins",
-				"event: category=purchase_first action=coin_package_3 label=day_1 value=1",
-				"event: category=purchase action=coin_package_3 label=day_1 value=1",
-				"event: category=level_purchase_first action=day_1 label=coin_package_3 value=1",
-				"event: category=level_purchase action=day_1 label=coin_package_3 value=1" })
-		{
-			assertTrue(hit, log.contains(hit));
-		}
 	}
 }

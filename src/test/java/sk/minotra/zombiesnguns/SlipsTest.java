@@ -31,7 +31,7 @@ public class SlipsTest
 		GameDriver game = startInShop();
 		Rectangle weapon = ((Rectangle[]) field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], "shopItems"))[6];
 		game.waitFor(weapon::animationEnded, 20000);
-		game.tap(weapon.getCenterX() + MainCanvas.DIVIDER_VALID_X, weapon.getCenterY());
+		game.tapRight(weapon);
 		assertEquals(6, ScreenShop.selectedItem);
 		game.back();
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
@@ -76,10 +76,7 @@ public class SlipsTest
 	{
 		GameDriver game = GameDriver.start();
 		assertTrue(game.toMenu());
-		for (int n = 0; n < 10; n++)
-		{
-			MainCanvas.readedInfos.add("SHOP_0_" + n);
-		}
+		GameDriver.skipShopTutorial();
 		assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
 		return game;
 	}

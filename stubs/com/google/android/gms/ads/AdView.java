@@ -12,7 +12,6 @@ import android.widget.TextView;
 public class AdView extends TextView
 {
 	private AdListener listener;
-	private String adUnitId;
 
 	public AdView(Context context)
 	{
@@ -40,7 +39,6 @@ public class AdView extends TextView
 
 	public void setAdUnitId(String adUnitId)
 	{
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request)

@@ -10,7 +10,6 @@ public final class InterstitialAd
 {
 	private final Handler ui = new Handler(Looper.getMainLooper());
 	private AdListener listener;
-	private String adUnitId;
 	private boolean loaded;
 
 	public InterstitialAd(Context context)
@@ -19,7 +18,6 @@ public final class InterstitialAd
 
 	public void setAdUnitId(String adUnitId)
 	{
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener)

@@ -4,8 +4,8 @@
 // (RESULT_CANCELED, with the purchase's request code) comes back on the UI thread through the game's
 // own MainCanvas.onDefaultActivityResult to handleActivityResult, and the listener gets a failure.
 // Only a test's own setTestPaid call makes it answer paid for a product, and only setTestConsumeFails
-// makes the consumption of a paid one fail. The public key is taken as
-// it comes; nothing checks signatures.
+// makes the consumption of a paid one fail. The public key is taken as it comes; nothing checks
+// signatures.
 package sk.minotra.zombiesnguns.util.billing;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
 // Store stand-in: the products that the billing stand-in's query answers. It never holds a
-// purchase waiting for consumption: the stand-in consumes each paid one at once.
+// purchase waiting for consumption: the stand-in keeps no purchases between calls.
 package sk.minotra.zombiesnguns.util.billing;
 
 import java.util.HashMap;

@@ -20,7 +20,8 @@ public class SoundManager
 	}
 
 	/**
-	 * Replaces the current music with track trackIdx, played loops times; -1 loops for ever.
+	 * Replaces the current music with track trackIdx; loops -1 (what every caller passes) repeats
+	 * it for ever, any other value plays it once.
 	 */
 	public synchronized void Play(int trackIdx, int loops)
 	{
@@ -29,23 +30,12 @@ public class SoundManager
 		{
 			return;
 		}
-		final MediaPlayer mp = create(playList[trackIdx]);
+		MediaPlayer mp = create(playList[trackIdx]);
 		if (mp == null)
 		{
 			return;
 		}
 		mp.setLooping(loops < 0);
-		final int[] left = { loops - 1 };
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-		{
-			public void onCompletion(MediaPlayer p)
-			{
-				if (left[0]-- > 0)
-				{
-					p.start();
-				}
-			}
-		});
 		music = mp;
 		mp.start();
 	}

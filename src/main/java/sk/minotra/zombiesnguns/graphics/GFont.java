@@ -70,11 +70,11 @@ public class GFont
 		{
 			lines += text[i] == '\n' ? 1 : 0;
 		}
-		if ((anchor & Graphics.BOTTOM) != 0)
+		if ((anchor & 32) != 0)
 		{
 			y -= lines * height >> 1;
 		}
-		else if ((anchor & Graphics.VCENTER) != 0)
+		else if ((anchor & 2) != 0)
 		{
 			y -= lines * height;
 		}
