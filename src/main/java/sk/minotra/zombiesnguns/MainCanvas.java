@@ -855,6 +855,8 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 					shopController.currentWeapons[i].purchased = true;
 				}
 			}
+			// The constructor locked by day before the saved tiers were back.
+			shopController.refreshLocks();
 			for (int i = 0; i < loadedConsumablesTypes.length; i++)
 			{
 				boolean isConsumable = false;

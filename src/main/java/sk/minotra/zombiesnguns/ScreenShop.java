@@ -2619,7 +2619,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 										}
 									}
 									setOthersConsumables(shopCurrentItems[selectedItem]);
-									
+									mc.saveGame();
 									
 									refreshPrice();
 									
@@ -2662,7 +2662,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 				{
 					if (mc.shopController.upgradeWeapon(shopCurrentItems[selectedItem], false))
 					{
-						
+						mc.saveGame();
 						// HANDLE ACHIVS
 						MainCanvas.getInstance().achivsController.checkRequirements(AchievementTypes.AT_UPGRADE_ONE_TIME, 0, null);
 						MainCanvas.getInstance().achivsController.checkRequirements(AchievementTypes.AT_UPGRADE_ONE_TO_MAX, 0, null);

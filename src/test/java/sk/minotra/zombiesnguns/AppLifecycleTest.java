@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import sk.minotra.zombiesnguns.util.NotificationReceiver;
 import sk.minotra.zombiesnguns.util.ObscuredSharedPreferences;
+import sk.minotra.zombiesnguns.util.Rectangle;
 
 /** What Android and the player do to the running app: stop, resume, quit, notifications, cold starts. */
 @RunWith(GameTestRunner.class)
@@ -72,7 +73,7 @@ public class AppLifecycleTest
 	}
 
 	@Test
-	public void progressComesBackAfterAColdStartAndARestartClearsAllButPremium()
+	public void purchasesComeBackAfterAColdStartAndARestartClearsAllButPremium() throws Exception
 	{
 		GameDriver game = GameDriver.start();
 		assertTrue(game.toMenu());
@@ -80,14 +81,27 @@ public class AppLifecycleTest
 		ShopController sc = mc.shopController;
 		mc.addOnlyMoneyAndSave(20000);
 		sc.addMoney(300, true, false);
-		assertTrue(sc.upgradeWeapon(sc.currentWeapons[0], false));
-		assertTrue(sc.buyConsumable(sc.consumables[1], false, false));
-		Levels.currentLevel = 2;
+		// Bought as a player buys: the club's next tier with UPGRADE, then the first supply.
+		GameDriver.skipShopTutorial();
+		assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
+		game.tapRight(((Rectangle[]) shop("shopItems"))[0]);
+		game.tap((Rectangle) shop("upgradeButton"));
+		assertEquals(1, sc.getIndexOfWeaponItem(sc.currentWeapons[0]));
+		// The first back leaves the upgrade view, the second the shop.
+		game.back();
+		game.back();
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		assertTrue(game.openShop(ScreenShop.SHOP_CONSUMABLES));
+		ShopItem supply = ((ShopItem[]) shop("shopCurrentItems"))[0];
+		game.tapRight(((Rectangle[]) shop("shopItems"))[0]);
+		game.tapRight(((Rectangle[]) shop("shopItems"))[0]);
+		assertTrue(supply.purchased);
+		game.back();
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
 		game.tap(GameDriver.menu().menuItems[2]);
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_GAME));
-		mc.saveGame();
 		int[] days = Levels.generatedLevels.clone();
-		int[] kept = { sc.coins, sc.score, Levels.currentLevel, sc.getIndexOfWeaponItem(sc.currentWeapons[0]) };
+		int[] kept = { sc.coins, sc.score, 1 };
 		MainCanvas.premiumItemBought();
 
 		game = GameDriver.start();
@@ -96,9 +110,9 @@ public class AppLifecycleTest
 		assertTrue(game.toMenu());
 		mc = MainCanvas.getInstance();
 		sc = mc.shopController;
-		assertArrayEquals(kept, new int[] { sc.coins, sc.score, Levels.currentLevel,
-				sc.getIndexOfWeaponItem(sc.currentWeapons[0]) });
-		assertEquals(sc.consumables[1], sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])]);
+		assertArrayEquals(kept, new int[] { sc.coins, sc.score, sc.getIndexOfWeaponItem(sc.currentWeapons[0]) });
+		ShopItem restored = sc.getConsumableItemFromType(supply.type);
+		assertEquals(restored, sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(restored)]);
 
 		mc.restartProgress(0);
 		assertTrue(GameDriver.start().toMenu());
@@ -106,8 +120,14 @@ public class AppLifecycleTest
 		assertEquals(0, sc.coins);
 		assertEquals(0, Levels.currentLevel);
 		assertEquals(0, sc.getIndexOfWeaponItem(sc.currentWeapons[0]));
-		assertNull(sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(sc.consumables[1])]);
+		assertNull(sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(restored)]);
 		assertTrue(MainCanvas.gameSaves.getBoolean("premiumBought", false));
+	}
+
+	/** A field of the shop on screen. */
+	private static Object shop(String name) throws ReflectiveOperationException
+	{
+		return GameDriver.field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], name);
 	}
 
 	@Test

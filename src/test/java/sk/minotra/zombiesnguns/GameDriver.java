@@ -97,6 +97,14 @@ public final class GameDriver
 		}
 	}
 
+	/** A private field of a screen or other game object. */
+	public static Object field(Object owner, String name) throws ReflectiveOperationException
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	/** Lets the game run for the given time, handling what it posts to the UI thread. */
 	public void run(long ms)
 	{

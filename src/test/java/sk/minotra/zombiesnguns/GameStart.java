@@ -8,8 +8,9 @@ import org.junit.runner.RunWith;
 /**
  * The start command (see README): starts the game from its launcher activity, then runs the steps
  * of -Dsteps, separated by spaces: "X,Y" taps that point of the 800x480 screen, "back" presses
- * back, "wait:MS" lets the game run. After the start and after each step it writes the screen to
- * target/start/NN.png and prints the active screen, and whether the activity has finished.
+ * back, "wait:MS" lets the game run, "restart" starts the app again as after a quit. After the
+ * start and after each step it writes the screen to target/start/NN.png and prints the active
+ * screen, and whether the activity has finished.
  * -Dnotification=TYPE starts as from a notification.
  */
 @RunWith(GameTestRunner.class)
@@ -32,6 +33,11 @@ public class GameStart
 			if (step.equals("back"))
 			{
 				game.back();
+			}
+			else if (step.equals("restart"))
+			{
+				game = GameDriver.start(null);
+				game.run(4000);
 			}
 			else if (step.startsWith("wait:"))
 			{

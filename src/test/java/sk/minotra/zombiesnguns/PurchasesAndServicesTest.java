@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import sk.minotra.zombiesnguns.inapp.Sku;
 import sk.minotra.zombiesnguns.util.Rectangle;
 import sk.minotra.zombiesnguns.util.billing.IabHelper;
 
@@ -35,6 +36,7 @@ public class PurchasesAndServicesTest
 	{
 		IabHelper.setTestPaid("coins.premium.1", false);
 		IabHelper.setTestPaid("feature.special_offer.kolt", false);
+		IabHelper.setTestPaid(Sku.ITEM_SKU_SPECIAL_OFFER_ALL_WEAPONS, false);
 		FacebookSdk.testCancel = false;
 		AccessToken.setCurrentAccessToken(null);
 	}
@@ -91,6 +93,27 @@ public class PurchasesAndServicesTest
 		MainCanvas.specialOffer = new SpecialOffer(10, SpecialOffer.TYPE_WEAPON, 3);
 		game.tap(MainCanvas.specialOffer.yesButton);
 		assertSame(mc.shopController.getMaxUpgradeForWeapon(3), mc.shopController.currentWeapons[3]);
+	}
+
+	@Test
+	public void paidAllWeaponsOfferKeepsItsTopTiersUnlockedAcrossStarts()
+	{
+		startAtMenu(9);
+		IabHelper.setTestPaid(Sku.ITEM_SKU_SPECIAL_OFFER_ALL_WEAPONS, true);
+		MainCanvas.specialOffer = new SpecialOffer(10, SpecialOffer.TYPE_ALL_WEAPONS, 999);
+		game.tap(MainCanvas.specialOffer.yesButton);
+		for (int start = 0; start < 2; start++)
+		{
+			game = GameDriver.start();
+			assertTrue(game.toMenu());
+			ShopController sc = X.mainCanvas.shopController;
+			for (int w = 0; w < 9; w++)
+			{
+				assertSame(sc.getMaxUpgradeForWeapon(w), sc.currentWeapons[w]);
+				assertFalse(sc.currentWeapons[w].locked);
+			}
+			X.mainCanvas.saveGame();
+		}
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class SlipsTest
 	public void companionsShopOpensAfterWeaponSixWasChosen() throws Exception
 	{
 		GameDriver game = startInShop();
-		Rectangle weapon = ((Rectangle[]) field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], "shopItems"))[6];
+		Rectangle weapon = ((Rectangle[]) GameDriver.field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], "shopItems"))[6];
 		game.waitFor(weapon::animationEnded, 20000);
 		game.tapRight(weapon);
 		assertEquals(6, ScreenShop.selectedItem);
@@ -50,7 +50,7 @@ public class SlipsTest
 		new Handler(Looper.getMainLooper()).post(MainCanvas.selector::push);
 		game.run(300);
 		IabHelper.setTestConsumeFails(false);
-		assertFalse((Boolean) field(MainCanvas.selector, "pushed"));
+		assertFalse((Boolean) GameDriver.field(MainCanvas.selector, "pushed"));
 	}
 
 	@Test
@@ -79,12 +79,5 @@ public class SlipsTest
 		GameDriver.skipShopTutorial();
 		assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
 		return game;
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException
-	{
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

@@ -368,6 +368,7 @@ public class GooglePurchaseHandler extends PurchaseHandler {
 
                            });
                        }
+                       MainCanvas.getInstance().saveGame();
                    }
                 }
                 MainCanvas.premiumItemBought();
