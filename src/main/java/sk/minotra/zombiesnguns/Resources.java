@@ -27,6 +27,18 @@ public class Resources
 
 	public static TextTable[] resTexts = new TextTable[1];
 
+	/** The chosen language's text for the key; "" where the texts are not loaded or lack it. */
+	public static String text(String key)
+	{
+		return text(key, "");
+	}
+
+	public static String text(String key, String fallback)
+	{
+		String s = resTexts[0] == null ? null : resTexts[0].getHashedString(key);
+		return s == null ? fallback : s;
+	}
+
 	public static String graphicsDisplayDir = "gfx/800x480/";
 
 	/** Only the 800x480 set ships; the screen scales it to other sizes. */

@@ -1,5 +1,7 @@
 package sk.minotra.zombiesnguns;
 
+import static sk.minotra.zombiesnguns.Resources.text;
+
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.zombiesandguns.R;
@@ -126,19 +128,6 @@ public class ScreenAchievements implements IScreen
 		infoWindow.animateFromLeftOutScreen();
 		infoWindowTextArea.animateFromLeftOutScreen();
 		claimButton.animateFromLeftOutScreen();
-	}
-
-	private static String text(String key, String fallback)
-	{
-		try
-		{
-			String s = Resources.resTexts[0].getHashedString(key);
-			return s != null ? s : fallback;
-		}
-		catch (Throwable t)
-		{
-			return fallback;
-		}
 	}
 
 	/** Pays the coins of the sheriff notification the game was started from, once. */

@@ -1,5 +1,7 @@
 package sk.minotra.zombiesnguns;
 
+import static sk.minotra.zombiesnguns.Resources.text;
+
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.zombiesandguns.R;
@@ -59,13 +61,6 @@ public class ScreenEquip implements IScreen
 		mc = mainCanvas;
 	}
 
-	/** The text of key in the loaded language, or "" when it has none. */
-	static String text(String key)
-	{
-		String s = Resources.resTexts[0] == null ? null : Resources.resTexts[0].getHashedString(key);
-		return s == null ? "" : s;
-	}
-
 	public void setParent(ScreenMainMenu_Equip menu)
 	{
 		parent = menu;
@@ -95,7 +90,8 @@ public class ScreenEquip implements IScreen
 		yesNo[0] = text("5").toCharArray();
 		yesNo[1] = text("6").toCharArray();
 
-		// Current weapons, one "NAME level" per line; slot i of currentWeapons is weapon i.
+		// Current weapons, one "NAME level" per line in the chosen language; slot i of
+		// currentWeapons is weapon i.
 		ShopController sc = mc.shopController;
 		String names = "";
 		for (int i = 0; i < sc.currentWeapons.length; i++)
@@ -103,7 +99,7 @@ public class ScreenEquip implements IScreen
 			ShopItem w = sc.currentWeapons[i];
 			if (w != null && w.purchased && !w.locked)
 			{
-				names += ScreenMainMenu_Equip.getWeaponNameWithLevel(i, sc.getLevelOfItem(w) + 1) + "\n";
+				names += text("WEAPON_" + i).toUpperCase() + " " + (sc.getLevelOfItem(w) + 1) + "\n";
 			}
 		}
 		weaponsText = new PreparedText(mc.mainFont);

@@ -1,5 +1,7 @@
 package sk.minotra.zombiesnguns;
 
+import static sk.minotra.zombiesnguns.Resources.text;
+
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.zombiesandguns.R;
@@ -78,19 +80,6 @@ public class ScreenGame implements IScreen, TimerDelegate
 	public static ScreenGame getInstance()
 	{
 		return instance;
-	}
-
-	private static String text(String key)
-	{
-		try
-		{
-			String s = Resources.resTexts[0].getHashedString(key);
-			return s != null ? s : key;
-		}
-		catch (Throwable e)
-		{
-			return key;
-		}
 	}
 
 	public void beforeShow(int from, int wL, int hL, int wR, int hR)

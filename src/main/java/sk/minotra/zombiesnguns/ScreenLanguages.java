@@ -15,7 +15,7 @@ public class ScreenLanguages extends ScreenSounds
 
 	String[] texts()
 	{
-		return new String[] { ScreenEquip.text("LANGUAGE_QUESTION"), ScreenEquip.text("LANG_EN"), ScreenEquip.text("LANG_SK") };
+		return new String[] { Resources.text("LANGUAGE_QUESTION"), Resources.text("LANG_EN"), Resources.text("LANG_SK") };
 	}
 
 	void choose(int button)

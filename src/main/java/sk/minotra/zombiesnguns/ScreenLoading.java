@@ -56,7 +56,7 @@ public class ScreenLoading implements IScreen
 	public void beforeShow(int from, int wL, int hL, int wR, int hR)
 	{
 		Resources.loadImage(411);
-		loadingText = ScreenEquip.text("LOADING").toCharArray();
+		loadingText = Resources.text("LOADING").toCharArray();
 		ticks = 0;
 		gameLoaded = false;
 		prepareNextDays();
@@ -101,29 +101,5 @@ public class ScreenLoading implements IScreen
 			g.drawImage(Resources.resImgs[411], MainCanvas.WIDTH2 - (Resources.resImgsW[411] >> 1), MainCanvas.HEIGHT2 - Resources.resImgsH[411], 0);
 		}
 		mc.mainFont.drawString(g, loadingText, MainCanvas.WIDTH2, MainCanvas.HEIGHT2 + mc.mainFont.getHeight(), 96);
-	}
-
-	public void keyPressed(int keyCode)
-	{
-	}
-
-	public void keyReleased(int keyCode)
-	{
-	}
-
-	public void pointerPressed(int x, int y, int id)
-	{
-	}
-
-	public void pointerDragged(int x, int y, int id, int count)
-	{
-	}
-
-	public void pointerReleased(int x, int y, int id, int count)
-	{
-	}
-
-	public void repaint()
-	{
 	}
 }

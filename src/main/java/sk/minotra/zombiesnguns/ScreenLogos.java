@@ -50,28 +50,4 @@ public class ScreenLogos implements IScreen, TimerDelegate
 			g.drawImage(Resources.resImgs[410], MainCanvas.WIDTH2 - (Resources.resImgsW[410] >> 1), MainCanvas.HEIGHT2 - (Resources.resImgsH[410] >> 1), 0);
 		}
 	}
-
-	public void keyPressed(int keyCode)
-	{
-	}
-
-	public void keyReleased(int keyCode)
-	{
-	}
-
-	public void pointerPressed(int x, int y, int id)
-	{
-	}
-
-	public void pointerDragged(int x, int y, int id, int count)
-	{
-	}
-
-	public void pointerReleased(int x, int y, int id, int count)
-	{
-	}
-
-	public void repaint()
-	{
-	}
 }

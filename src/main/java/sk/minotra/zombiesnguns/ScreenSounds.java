@@ -34,7 +34,7 @@ public class ScreenSounds implements IScreen
 	/** The question and the labels of the two buttons. */
 	String[] texts()
 	{
-		return new String[] { ScreenEquip.text("SOUND_QUESTION"), ScreenEquip.text("5"), ScreenEquip.text("6") };
+		return new String[] { Resources.text("SOUND_QUESTION"), Resources.text("5"), Resources.text("6") };
 	}
 
 	/** Button 0 plays with sound, button 1 without; the setting is saved. */

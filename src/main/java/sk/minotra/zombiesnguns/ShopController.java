@@ -1,5 +1,7 @@
 package sk.minotra.zombiesnguns;
 
+import static sk.minotra.zombiesnguns.Resources.text;
+
 import sk.minotra.zombiesnguns.util.tracking.Tracking;
 
 /**
@@ -65,18 +67,6 @@ public class ShopController
 			companions[c] = new ShopItem(ShopItemTypes.SIT_COMPANION_1 + c,
 					WeaponsData.companionsPrices[c], text("ITEM_INFO_" + COMPANION_KEYS[c]),
 					COMPANION_IMAGES[c], -1, new int[] { strength, strength, -1 });
-		}
-	}
-
-	private static String text(String key)
-	{
-		try
-		{
-			return Resources.resTexts[0].getHashedString(key);
-		}
-		catch (Throwable t)
-		{
-			return "";
 		}
 	}
 

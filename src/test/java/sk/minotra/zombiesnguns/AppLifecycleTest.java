@@ -111,6 +111,8 @@ public class AppLifecycleTest
 		mc = MainCanvas.getInstance();
 		sc = mc.shopController;
 		assertArrayEquals(kept, new int[] { sc.coins, sc.score, sc.getIndexOfWeaponItem(sc.currentWeapons[0]) });
+		// The equip panel names the weapon in the chosen language.
+		assertEquals("CLUB 2", new String(((char[][]) GameDriver.field(game.equip().weaponsText, "lines"))[0]));
 		ShopItem restored = sc.getConsumableItemFromType(supply.type);
 		assertEquals(restored, sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(restored)]);
 

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import sk.minotra.zombiesnguns.util.Rectangle;
 
 /** Start-up screens and the menu's equip panel, driven by touches as a player would. */
 @RunWith(GameTestRunner.class)
@@ -68,5 +69,41 @@ public class ScreensFlowTest
 		assertEquals(0, X.mainCanvas.shopController.coins);
 		assertEquals(0, MainCanvas.gameSaves.getInt("Levels.currentLevel", -1));
 		assertEquals(5, MainCanvas.restartedFromLevel);
+	}
+
+	@Test
+	public void weaponsShopPaysTheClaimOfTheDaysAfterATypeSevenAndATypeTwentyFiveDay() throws Exception
+	{
+		int[] levels = { 20, 26 };
+		int[] rewards = { 10000, 2500 };
+		for (int i = 0; i < levels.length; i++)
+		{
+			Levels.currentLevel = levels[i];
+			int coins = X.mainCanvas.shopController.coins;
+			assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
+			Rectangle claim = (Rectangle) GameDriver.field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], "claimButton");
+			assertTrue(game.waitFor(claim::animationEnded, 5000));
+			game.tap(claim);
+			assertEquals(coins + rewards[i], X.mainCanvas.shopController.coins);
+			game.back();
+			assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
+		}
+	}
+
+	@Test
+	public void topTierLineFitsTheShopsInfoWindowInBothLanguages() throws Exception
+	{
+		X.mainCanvas.shopController.upgradeWeaponToMax(0);
+		GameDriver.skipShopTutorial();
+		assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
+		Object shop = MainCanvas.screens[MainCanvas.SCREEN_SHOP];
+		game.tapRight(((Rectangle[]) GameDriver.field(shop, "shopItems"))[0]);
+		assertEquals(Resources.text("MAXED_WEAPON_TXT"), new String((char[]) GameDriver.field(shop, "priceTextChar")));
+		int width = (Integer) GameDriver.field(shop, "infoWindowW");
+		for (String language : new String[] { "en", "sk" })
+		{
+			TextTable texts = new TextTable(InlogicMidletActivity.DEFAULT_ACTIVITY.getAssets().open("texts/" + language + ".txt"));
+			assertTrue(language, X.mainCanvas.mainFontBig.stringWidth(texts.getHashedString("MAXED_WEAPON_TXT").toCharArray()) <= width);
+		}
 	}
 }

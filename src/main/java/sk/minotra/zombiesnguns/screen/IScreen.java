@@ -3,7 +3,8 @@ package sk.minotra.zombiesnguns.screen;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen that MainCanvas shows, updates, paints and feeds with input.
+ * A screen that MainCanvas shows, updates, paints and feeds with input; a screen that takes no
+ * input and repaints nothing of its own keeps the empty defaults.
  */
 public interface IScreen
 {
@@ -15,15 +16,27 @@ public interface IScreen
 
 	void paint(Graphics g);
 
-	void repaint();
+	default void repaint()
+	{
+	}
 
-	void keyPressed(int keyCode);
+	default void keyPressed(int keyCode)
+	{
+	}
 
-	void keyReleased(int keyCode);
+	default void keyReleased(int keyCode)
+	{
+	}
 
-	void pointerPressed(int x, int y, int pointerId);
+	default void pointerPressed(int x, int y, int pointerId)
+	{
+	}
 
-	void pointerDragged(int x, int y, int pointerId, int numberOfPointers);
+	default void pointerDragged(int x, int y, int pointerId, int numberOfPointers)
+	{
+	}
 
-	void pointerReleased(int x, int y, int pointerId, int numberOfPointers);
+	default void pointerReleased(int x, int y, int pointerId, int numberOfPointers)
+	{
+	}
 }
