@@ -84,17 +84,17 @@ public class AppLifecycleTest
 		// Bought as a player buys: the club's next tier with UPGRADE, then the first supply.
 		GameDriver.skipShopTutorial();
 		assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
-		game.tapRight(((Rectangle[]) shop("shopItems"))[0]);
-		game.tap((Rectangle) shop("upgradeButton"));
+		game.tapRight(((Rectangle[]) GameDriver.shopField("shopItems"))[0]);
+		game.tap((Rectangle) GameDriver.shopField("upgradeButton"));
 		assertEquals(1, sc.getIndexOfWeaponItem(sc.currentWeapons[0]));
 		// The first back leaves the upgrade view, the second the shop.
 		game.back();
 		game.back();
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
 		assertTrue(game.openShop(ScreenShop.SHOP_CONSUMABLES));
-		ShopItem supply = ((ShopItem[]) shop("shopCurrentItems"))[0];
-		game.tapRight(((Rectangle[]) shop("shopItems"))[0]);
-		game.tapRight(((Rectangle[]) shop("shopItems"))[0]);
+		ShopItem supply = ((ShopItem[]) GameDriver.shopField("shopCurrentItems"))[0];
+		game.tapRight(((Rectangle[]) GameDriver.shopField("shopItems"))[0]);
+		game.tapRight(((Rectangle[]) GameDriver.shopField("shopItems"))[0]);
 		assertTrue(supply.purchased);
 		game.back();
 		assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
@@ -124,12 +124,6 @@ public class AppLifecycleTest
 		assertEquals(0, sc.getIndexOfWeaponItem(sc.currentWeapons[0]));
 		assertNull(sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(restored)]);
 		assertTrue(MainCanvas.gameSaves.getBoolean("premiumBought", false));
-	}
-
-	/** A field of the shop on screen. */
-	private static Object shop(String name) throws ReflectiveOperationException
-	{
-		return GameDriver.field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], name);
 	}
 
 	@Test

@@ -105,6 +105,12 @@ public final class GameDriver
 		return f.get(owner);
 	}
 
+	/** A private field of the shop on screen. */
+	public static Object shopField(String name) throws ReflectiveOperationException
+	{
+		return field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], name);
+	}
+
 	/** Lets the game run for the given time, handling what it posts to the UI thread. */
 	public void run(long ms)
 	{

@@ -78,15 +78,18 @@ public class ScreensFlowTest
 		int[] rewards = { 10000, 2500 };
 		for (int i = 0; i < levels.length; i++)
 		{
+			// From day 10 the shop may hold back a special offer, which ignores back: start anew.
+			if (i > 0)
+			{
+				startUp();
+			}
 			Levels.currentLevel = levels[i];
 			int coins = X.mainCanvas.shopController.coins;
 			assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
-			Rectangle claim = (Rectangle) GameDriver.field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], "claimButton");
+			Rectangle claim = (Rectangle) GameDriver.shopField("claimButton");
 			assertTrue(game.waitFor(claim::animationEnded, 5000));
 			game.tap(claim);
 			assertEquals(coins + rewards[i], X.mainCanvas.shopController.coins);
-			game.back();
-			assertTrue(game.waitForScreen(MainCanvas.SCREEN_MENU_EQUIP));
 		}
 	}
 
@@ -96,10 +99,9 @@ public class ScreensFlowTest
 		X.mainCanvas.shopController.upgradeWeaponToMax(0);
 		GameDriver.skipShopTutorial();
 		assertTrue(game.openShop(ScreenShop.SHOP_WEAPONS));
-		Object shop = MainCanvas.screens[MainCanvas.SCREEN_SHOP];
-		game.tapRight(((Rectangle[]) GameDriver.field(shop, "shopItems"))[0]);
-		assertEquals(Resources.text("MAXED_WEAPON_TXT"), new String((char[]) GameDriver.field(shop, "priceTextChar")));
-		int width = (Integer) GameDriver.field(shop, "infoWindowW");
+		game.tapRight(((Rectangle[]) GameDriver.shopField("shopItems"))[0]);
+		assertEquals(Resources.text("MAXED_WEAPON_TXT"), new String((char[]) GameDriver.shopField("priceTextChar")));
+		int width = (Integer) GameDriver.shopField("infoWindowW");
 		for (String language : new String[] { "en", "sk" })
 		{
 			TextTable texts = new TextTable(InlogicMidletActivity.DEFAULT_ACTIVITY.getAssets().open("texts/" + language + ".txt"));

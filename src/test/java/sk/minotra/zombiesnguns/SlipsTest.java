@@ -29,7 +29,7 @@ public class SlipsTest
 	public void companionsShopOpensAfterWeaponSixWasChosen() throws Exception
 	{
 		GameDriver game = startInShop();
-		Rectangle weapon = ((Rectangle[]) GameDriver.field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], "shopItems"))[6];
+		Rectangle weapon = ((Rectangle[]) GameDriver.shopField("shopItems"))[6];
 		game.waitFor(weapon::animationEnded, 20000);
 		game.tapRight(weapon);
 		assertEquals(6, ScreenShop.selectedItem);
