@@ -143,7 +143,7 @@ public class AdMob extends AdListener {
 		}
 		public void startCache() {
 			tr("startCache()");
-			if (adOwnView == null || !MainCanvas.shouldShowAdMob()) {
+			if ((adSizeType == BANNER && adOwnView == null) || !MainCanvas.shouldShowAdMob()) {
 				return;
 			}
 			if (adSizeType == BANNER) {
@@ -282,7 +282,8 @@ public class AdMob extends AdListener {
 						((ViewGroup) adOwnLayout.getParent()).removeView(adOwnLayout);
 				}
 			});
-			adOwnView.destroy();
+			if (adOwnView != null)
+				adOwnView.destroy();
 		}
 		
 		private void hideAdInWM()

@@ -977,6 +977,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 		achivsController = null;
 		shopController.coins = 0;
 		loadedCoins = 0;
+		loadedScore = 0;
 		((ScreenMainMenu_Equip) (screens[3])).rankCompleted = false;
 		zombiesKilled = 0;
 		jumpPerformed = false;
@@ -988,7 +989,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 		System.gc();
 		shopController = new ShopController();
 		// Writes the new empty state immediately. initShopController below then starts from zero
-		// coins, because saveLoaded and loadedCoins were cleared above.
+		// coins and score, because saveLoaded, loadedCoins and loadedScore were cleared above.
 		saveGame();
 
 		initAchievements();
@@ -1828,12 +1829,14 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 						activeScreen.update(0);
 					}
 
-					if (achivsController != null)
+					// Read once: restartProgress on the UI thread sets the field to null for a moment.
+					AchievementsController achivs = achivsController;
+					if (achivs != null)
 					{
 						// paintX draws nothing while the achievements controller updates, because
 						// paint() runs on another thread.
 						redraw = false;
-						achivsController.update();
+						achivs.update();
 						redraw = true;
 					}
 
@@ -2121,7 +2124,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 	public static void paintFade(Graphics g)
 	{
 		g.setARGB(155, 0, 0, 0);
-		g.fillRect(0, 0, 800, 480);
+		g.fillRect(0, 0, WIDTH, HEIGHT);
 
 		g.setColor(0);
 	}
@@ -2184,8 +2187,8 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 
 	/**
 	 * Ignored while the divider is already moving. Decreasing y counts as up. Start speed is
-	 * distance / 8 (at least 1), slowing by 1 per tick inside the last distance / 14. Example:
-	 * distance 280 gives speed 35 and a slow zone of 20.
+	 * distance / 8 (at least 1), slowing by 1 per tick, down to 1, inside the last distance / 14.
+	 * Example: distance 280 gives speed 35 and a slow zone of 20.
 	 */
 	public static void moveBgDividerToY(int y)
 	{
@@ -2344,7 +2347,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 					bgDivCurrentY -= bgDivVel;
 				}
 				bgDivCurrentDiff = Math.abs(bgDivTargetY - bgDivCurrentY);
-				if (bgDivCurrentDiff <= bgDivDeccDistance)
+				if (bgDivCurrentDiff <= bgDivDeccDistance && bgDivVel > bgDivAcc)
 				{
 					bgDivVel -= bgDivAcc;
 				}
@@ -2384,12 +2387,13 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 	 */
 	public void paint(Graphics g)
 	{
+		AchievementsController achivs = achivsController;
 		if (loading || activeScreenType == SCREEN_LOADING)
 		{
 			paintX(g);
-			if (achivsController != null)
+			if (achivs != null)
 			{
-				achivsController.paint(g);
+				achivs.paint(g);
 			}
 			if (loading)
 			{
@@ -2413,9 +2417,9 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 			if (!paintPaused)
 			{
 				paintX(g);
-				if (achivsController != null)
+				if (achivs != null)
 				{
-					achivsController.paint(g);
+					achivs.paint(g);
 				}
 				if (fpsLastRun != 0)
 				{

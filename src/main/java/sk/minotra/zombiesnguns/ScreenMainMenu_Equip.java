@@ -488,7 +488,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 		cancelImg = null;
 		appRate = null;
 		Resources.freeSprites(new int[] { 4, 18, 5, 0, 1, 2, 12, 17, 23 });
-		Resources.freeImages(new int[] { 281, 173, 174, 214, 310, 311, 312, 313, 314 });
+		Resources.freeImages(new int[] { 281, 173, 174, 214, 276, 310, 311, 312, 313, 314 });
 	}
 
 	public ScreenEquip getScreenEquip() {

@@ -429,7 +429,8 @@ public class ScreenPremium implements IScreen, TimerDelegate {
 
   /**
    * Called once the store inventory arrives after the screen is already showing. The packages are
-   * built then, and the switch to MODE_NORMAL is deferred through setMode.
+   * built then, and the switch to MODE_NORMAL, or to MODE_TEXTUAL while a text is queued, is
+   * deferred through setMode.
    */
   public void inventoryWasFilled() {
     int packageW = WIDTH_R - mainOffset * 4;
@@ -456,7 +457,7 @@ public class ScreenPremium implements IScreen, TimerDelegate {
       mode = MODE_TEXTUAL;
     }
 
-    setMode(MODE_NORMAL);
+    setMode(textualData.size() == 0 ? MODE_NORMAL : MODE_TEXTUAL);
   }
 
   @SuppressLint("UseValueOf")
@@ -1059,15 +1060,16 @@ public class ScreenPremium implements IScreen, TimerDelegate {
       if(Common.getRandomUInt(3) > 0){
         SoundManager.playSfx(R.raw.hosteska_byebye);
       }
-    } else if (Keys.isActionGeneratedByKey(1, keyCode)) {
-      // Selection wraps around at both ends.
+    } else if (Keys.isActionGeneratedByKey(1, keyCode) && rectangleLen > 0) {
+      // Selection wraps around at both ends. Without packages, while the store is synchronizing,
+      // there is nothing to select.
       selectedItem--;
       if (selectedItem < 0) {
         selectedItem = rectangleLen - 1;
       }
       Rectangle tmpRectangle = ((Rectangle) rectangles.elementAt((selectedItem * 2) + 1));
       MainCanvas.selector.moveOnDDAto(tmpRectangle.getRight() - 20, tmpRectangle.getBottom() - 10);
-    } else if (Keys.isActionGeneratedByKey(2, keyCode)) {
+    } else if (Keys.isActionGeneratedByKey(2, keyCode) && rectangleLen > 0) {
       selectedItem++;
       if (selectedItem >= rectangleLen) {
         selectedItem = 0;
@@ -1076,7 +1078,7 @@ public class ScreenPremium implements IScreen, TimerDelegate {
       MainCanvas.selector.moveOnDDAto(tmpRectangle.getRight() - 20, tmpRectangle.getBottom() - 10);
     } else if (Keys.isActionGeneratedByKey(5, keyCode)) {
       // If the purchase is not started, the selector is released so it does not stay pushed.
-      if (!mc.buyVirtualGood((String) rectangles.elementAt(selectedItem * 2))) {
+      if (selectedItem < 0 || !mc.buyVirtualGood((String) rectangles.elementAt(selectedItem * 2))) {
         MainCanvas.selector.unPush();
       }
     }

@@ -2465,7 +2465,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 					
 					while ((weapon != null) && (weapon.hasNextUpgrade()))
 					{
-						if( Resources.resImgs[weapon.img_unlocked_idx] == null)
+						if( Resources.resImgs[weapon.img_unlocked_idx] != null)
 						{
 							Resources.freeImage(weapon.img_unlocked_idx);
 						}
@@ -3189,7 +3189,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 		{
 			if ((!shopCurrentItems[selectedItem].purchased) && (shopCurrentItems[selectedItem].available))
 			{
-				if ((shopCurrentItems[selectedItem].purchased) && (shopCurrentItems[selectedItem].available))
+				if ((!shopCurrentItems[selectedItem].purchased) && (shopCurrentItems[selectedItem].available))
 				{
 					upgradeButtonText = buyUpgradeButtonText;
 					purchased = false;

@@ -175,6 +175,7 @@ public class SpecialOffer {
 		if(Resources.resImgs[174] == null){
 			Resources.loadImage(174);
 		}
+		offer_pretekajuca_batohImg = Resources.resImgs[174];
 		
 		int extToLeftAreaW = 0;
 		int extToLeftAreaH = 0;

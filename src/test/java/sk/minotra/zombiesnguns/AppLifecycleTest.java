@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class AppLifecycleTest
 			assertEquals(data[NotificationReceiver.IDX_TICKER], n.tickerText);
 			assertEquals(sk.minotra.zombiesandguns.R.drawable.small_app_icon, n.getSmallIcon().getResId());
 			assertNotNull(n.getLargeIcon());
+			assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
 			assertEquals(i + 1, counts.getInt("notificationNumber", 0));
 			assertTrue(alarms.getScheduledAlarms().isEmpty());
 			n.deleteIntent.send();
@@ -64,6 +66,13 @@ public class AppLifecycleTest
 		}
 		// Three shown: a dismissal schedules no more.
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		// An alarm after the third starts the turn again from the first, and its dismissal schedules the second.
+		app.sendBroadcast(new Intent("sk.minotra.zombiesandguns.START_GAME_NOTIFICATION"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, counts.getInt("notificationNumber", 0));
+		shown.getNotification(TYPE + "." + types[0], 0).deleteIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(48 * 3600000L, alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 60000);
 
 		String type = shadowOf(shown.getNotification(TYPE + ".sheriff_coins", 0).contentIntent).getSavedIntent()
 				.getStringExtra(TYPE);
@@ -117,6 +126,7 @@ public class AppLifecycleTest
 		assertEquals(restored, sc.purchasedConsumablesItems[sc.getSectionIndexOfConsumableItem(restored)]);
 
 		mc.restartProgress(0);
+		assertEquals(0, mc.shopController.score);
 		assertTrue(GameDriver.start().toMenu());
 		sc = MainCanvas.getInstance().shopController;
 		assertEquals(0, sc.coins);

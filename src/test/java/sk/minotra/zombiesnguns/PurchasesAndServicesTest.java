@@ -85,6 +85,34 @@ public class PurchasesAndServicesTest
 	}
 
 	@Test
+	public void coinsShopWaitsForTheStoreAndThenShowsItsQueuedText() throws Exception
+	{
+		startAtMenu(0);
+		// As if the store had not answered yet.
+		assertTrue(game.waitFor(mc.getPurchaseHandler()::isInventoryFilled, 5000));
+		mc.getPurchaseHandler().setInventoryFilled(false);
+		mc.getPurchaseHandler().setInventoryTriedToFill(false);
+		ScreenPremium.forcedText = "Welcome!";
+		game.tap(GameDriver.menu().menuSoftKeyItems[1]);
+		assertTrue(game.waitForScreen(MainCanvas.SCREEN_PREMIUM));
+		ScreenPremium premium = (ScreenPremium) MainCanvas.screens[MainCanvas.SCREEN_PREMIUM];
+		assertEquals(2, premium.mode);
+		// Up, down and fire while no package is there yet.
+		for (int key : new int[] { 19, 20, 23 })
+		{
+			premium.keyPressed(key);
+			premium.keyReleased(key);
+		}
+		assertFalse((Boolean) GameDriver.field(MainCanvas.selector, "pushed"));
+
+		// The store's answer, as GooglePurchaseHandler hands it on.
+		mc.getPurchaseHandler().setInventoryFilled(true);
+		premium.inventoryWasFilled();
+		assertTrue(game.waitFor(() -> premium.modeToSet == -1, 5000));
+		assertEquals(1, premium.mode);
+	}
+
+	@Test
 	public void paidSpecialOfferUpgradesItsWeaponToTheTopTier()
 	{
 		startAtMenu(9);

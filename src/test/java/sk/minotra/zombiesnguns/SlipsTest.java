@@ -62,6 +62,7 @@ public class SlipsTest
 		assertTrue(ad instanceof AdView);
 		ViewGroup adLayout = (ViewGroup) ad.getParent();
 		assertNotNull(adLayout.getParent());
+		AdMob interstitial = X.mainCanvas.adMobFull;
 		// The game's own thread quits, as the menu's quit prompt does; the UI thread then runs what it posted.
 		FutureTask<Void> quit = new FutureTask<>(X::quitApp, null);
 		new Thread(quit).start();
@@ -69,6 +70,8 @@ public class SlipsTest
 		game.run(300);
 		assertNull(adLayout.getParent());
 		assertTrue(game.activity.isFinishing());
+		// The interstitial has no view of its own to destroy.
+		interstitial.destroy();
 	}
 
 	/** The weapons shop on day 1, its one-time tutorial texts read. */

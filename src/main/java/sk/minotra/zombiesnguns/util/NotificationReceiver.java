@@ -150,7 +150,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // first notification
         notificationData[0][IDX_ID] = String.valueOf(NOTIFICATION_ID_SHERIFF_COINS);
         notificationData[0][IDX_SUFFIX] = NOTIFICATION_SUFFIX_SHERIFF_COINS;
-        notificationData[0][IDX_BIG_PICTURE] = String.valueOf(R.dimen.appbar_padding_top);
+        notificationData[0][IDX_BIG_PICTURE] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.bigpicture_sheriff);
         notificationData[0][IDX_LARGE_ICON] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.largeicon_sheriff);
         notificationData[0][IDX_SMALL_ICON] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.smallicon_sheriff);
 
@@ -164,7 +164,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // second notification
         notificationData[1][IDX_ID] = String.valueOf(NOTIFICATION_ID_BOSS);
         notificationData[1][IDX_SUFFIX] = NOTIFICATION_SUFFIX_BOSS;
-        notificationData[1][IDX_BIG_PICTURE] = String.valueOf(R.dimen.activity_horizontal_margin);
+        notificationData[1][IDX_BIG_PICTURE] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.bigpicture_boss);
         notificationData[1][IDX_LARGE_ICON] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.largeicon_boss);
         notificationData[1][IDX_SMALL_ICON] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.smallicon_boss);
 
@@ -180,7 +180,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // third notification
         notificationData[2][IDX_ID] = String.valueOf(NOTIFICATION_ID_SHERIFF_COINS2);
         notificationData[2][IDX_SUFFIX] = NOTIFICATION_SUFFIX_SHERIFF_COINS2;
-        notificationData[2][IDX_BIG_PICTURE] = String.valueOf(R.dimen.fab_margin);
+        notificationData[2][IDX_BIG_PICTURE] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.bigpicture_sheriff);
         notificationData[2][IDX_LARGE_ICON] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.largeicon_sheriff);
         notificationData[2][IDX_SMALL_ICON] = String.valueOf(sk.minotra.zombiesandguns.R.drawable.smallicon_sheriff);
 
@@ -227,6 +227,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // before posting.
             if (selectedNotiIndex > 2) {
                 selectedNotiIndex = 0;
+                notificationNumber = 0;
                 ObscuredSharedPreferences.Editor editor = notiPref.edit();
                 editor.putInt("notificationNumber", 0);
                 editor.putInt("lastNotification", -1);
