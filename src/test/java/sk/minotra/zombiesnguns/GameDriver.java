@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -109,6 +111,23 @@ public final class GameDriver
 	public static Object shopField(String name) throws ReflectiveOperationException
 	{
 		return field(MainCanvas.screens[MainCanvas.SCREEN_SHOP], name);
+	}
+
+	/** What the game prints to standard output, the analytics stand-in's hits among it, while the action runs. */
+	public static String printed(Runnable action)
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try
+		{
+			action.run();
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	/** Lets the game run for the given time, handling what it posts to the UI thread. */

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,19 +138,9 @@ public class ModelRulesTest
 		int coins = mc.shopController.coins;
 		ScreenAchievements sa = openAchievements(game);
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream hits = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(hits, true));
-		try
-		{
-			game.tap(sa.claimButton);
-		}
-		finally
-		{
-			System.setOut(out);
-		}
+		String hits = GameDriver.printed(() -> game.tap(sa.claimButton));
 		// The first claim reaches analytics as an event without a value.
-		assertTrue(hits.toString().contains("event: category=rank_first_claim action=plays"));
+		assertTrue(hits.contains("event: category=rank_first_claim action=plays"));
 		assertEquals(coins + AchievementsController.RANK_REWARDS[0], mc.shopController.coins);
 		assertEquals(mc.shopController.coins, MainCanvas.gameSaves.getInt("shopController.coins", -1));
 		assertEquals(1, mc.achivsController.currentRank);

@@ -12,9 +12,6 @@ import android.app.AlertDialog;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +41,7 @@ public class PurchasesAndServicesTest
 	@Test
 	public void coinPackAddsItsCoinsOnlyWhenPaidAndReachesAnalytics()
 	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream hits = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(hits, true));
-		try
+		String log = GameDriver.printed(() ->
 		{
 			startAtMenu(0);
 			int coins = mc.shopController.coins;
@@ -68,12 +62,7 @@ public class PurchasesAndServicesTest
 			game.tapRight(pack);
 			assertEquals(coins + 20000, mc.shopController.coins);
 			assertEquals(coins + 20000, MainCanvas.gameSaves.getInt("shopController.coins", -1));
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		String log = hits.toString();
+		});
 		for (String hit : new String[] { "screen: MainMenu", "screen: Coins",
 				"event: category=purchase_first action=coin_package_1 label=day_1 value=1",
 				"event: category=purchase action=coin_package_1 label=day_1 value=1",
