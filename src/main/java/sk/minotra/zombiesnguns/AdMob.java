@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -177,10 +176,8 @@ public class AdMob extends AdListener {
 		}
 		public int getBannerHeight()
 		{
-			int height = 0;
 			// A 50 dp banner in pixels, truncated by the cast; at density 2.0 this is 100 px.
-			height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, InlogicMidletActivity.DEFAULT_ACTIVITY.getResources().getDisplayMetrics()));
-			return height;
+			return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, InlogicMidletActivity.DEFAULT_ACTIVITY.getResources().getDisplayMetrics()));
 		}
 		
 		@Override
@@ -233,11 +230,10 @@ public class AdMob extends AdListener {
 						{
 							if(adSizeType == BANNER)
 							{
-								// screen 4 is the game screen
-								if(MainCanvas.activeScreenType == 4)
+								if(MainCanvas.activeScreenType == MainCanvas.SCREEN_GAME)
 								{			
-									ScreenGame sg = (ScreenGame) MainCanvas.screens[4];
-									if(sg != null && sg.mode == 0 && GameConfig.ADMOB_IN_GAME)
+									ScreenGame sg = (ScreenGame) MainCanvas.screens[MainCanvas.SCREEN_GAME];
+									if(sg != null && sg.mode == ScreenGame.MODE_PLAYING && GameConfig.ADMOB_IN_GAME)
 									{
 										showAdInWM(0, MainCanvas.adMobInGameYoffset);
 									}

@@ -113,7 +113,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 	/**
 	 * Indexed by the SCREEN_* constants; the length must equal TOTAL_SCREENS.
 	 */
-	public static IScreen[] screens = new IScreen[12];
+	public static IScreen[] screens = new IScreen[TOTAL_SCREENS];
 
 	public static Selector selector = null;
 	public static boolean touchActivated = false;
@@ -246,13 +246,13 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 		for (int idx = 0; idx < 10; idx++)
 		{
 			// 48 is '0', so indexes 0..9 map to '0'..'9'.
-			symbols[idx] = (char) ((int) idx + 48);
+			symbols[idx] = (char) (idx + 48);
 		}
 
 		for (int idx = 10; idx < 10 + 26; idx++)
 		{
 			// Index 10 maps to 97 ('a') and index 35 to 'z'.
-			symbols[idx] = (char) ((int) idx + 97 - 10);
+			symbols[idx] = (char) (idx + 97 - 10);
 		}
 	}
 
@@ -720,12 +720,12 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 
 			try
 			{
-				if (activeScreenType == 4)
+				if (activeScreenType == SCREEN_GAME)
 				{
-					ScreenGame sg = ((ScreenGame) (screens[4]));
+					ScreenGame sg = ((ScreenGame) (screens[SCREEN_GAME]));
 					if (sg != null)
 					{
-						if (sg.mode != 0)
+						if (sg.mode != ScreenGame.MODE_PLAYING)
 						{
 							adMobBanner.showAd(x, y);
 							adShown = true;
@@ -738,10 +738,9 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 
 					}
 				}
-				else if (activeScreenType == 3)
+				else if (activeScreenType == SCREEN_MENU_EQUIP)
 				{
-					ScreenMainMenu_Equip sme = ((ScreenMainMenu_Equip) (screens[3]));
-					if (sme != null)
+					if (screens[SCREEN_MENU_EQUIP] != null)
 					{
 						adMobBanner.hideAd();
 						adShown = true;
@@ -978,7 +977,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 		shopController.coins = 0;
 		loadedCoins = 0;
 		loadedScore = 0;
-		((ScreenMainMenu_Equip) (screens[3])).rankCompleted = false;
+		((ScreenMainMenu_Equip) (screens[SCREEN_MENU_EQUIP])).rankCompleted = false;
 		zombiesKilled = 0;
 		jumpPerformed = false;
 
@@ -993,7 +992,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 		saveGame();
 
 		initAchievements();
-		((ScreenMainMenu_Equip) (screens[3])).reloadCoinsAmount();
+		((ScreenMainMenu_Equip) (screens[SCREEN_MENU_EQUIP])).reloadCoinsAmount();
 		initShopController();
 
 		Tracking.trackResetProgress();
@@ -1013,17 +1012,17 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 		restartTo = toLevel;
 		SoundManager.playSfx(R.raw.dialog2);
 		goingToRestartProgress = true;
-		((ScreenMainMenu_Equip) (screens[3])).getScreenEquip()
+		((ScreenMainMenu_Equip) (screens[SCREEN_MENU_EQUIP])).getScreenEquip()
 				.changingEndAnimation = true;
-		((ScreenMainMenu_Equip) (screens[3])).getScreenEquip()
+		((ScreenMainMenu_Equip) (screens[SCREEN_MENU_EQUIP])).getScreenEquip()
 				.moveRectsToOutRight();
 	}
 
 	public void endAnimationEnded(int from)
 	{
-		// 7 is SCREEN_EQUIP. The progress reset and the equip screen rebuild run on the UI thread,
-		// using the same layout arguments as setActiveScreen.
-		if (from == 7)
+		// The progress reset and the equip screen rebuild run on the UI thread, using the same
+		// layout arguments as setActiveScreen.
+		if (from == SCREEN_EQUIP)
 		{
 			if (goingToRestartProgress)
 			{
@@ -1033,13 +1032,13 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 					
 					public void run() {
 						restartProgress(restartTo);
-						ScreenEquip se = ((ScreenMainMenu_Equip) (MainCanvas.screens[3])).getScreenEquip();
+						ScreenEquip se = ((ScreenMainMenu_Equip) (MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP])).getScreenEquip();
 						se.afterHide();
 						System.gc();
-						((ScreenMainMenu_Equip)(MainCanvas.screens[3])).setScreenEquip(new ScreenEquip(MainCanvas.getInstance()));
-						((ScreenMainMenu_Equip) (MainCanvas.screens[3])).getScreenEquip()
-						.beforeShow(3, MainCanvas.DIVIDER_ONE_PART*3, MainCanvas.HEIGHT, MainCanvas.DIVIDER_ONE_PART*7 - MainCanvas.DIVIDER_LINE_W, MainCanvas.HEIGHT);
-						((ScreenMainMenu_Equip) (MainCanvas.screens[3])).getScreenEquip().setParent((ScreenMainMenu_Equip) (MainCanvas.screens[3]));
+						((ScreenMainMenu_Equip)(MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP])).setScreenEquip(new ScreenEquip(MainCanvas.getInstance()));
+						((ScreenMainMenu_Equip) (MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP])).getScreenEquip()
+						.beforeShow(MainCanvas.SCREEN_MENU_EQUIP, MainCanvas.DIVIDER_ONE_PART*3, MainCanvas.HEIGHT, MainCanvas.DIVIDER_ONE_PART*7 - MainCanvas.DIVIDER_LINE_W, MainCanvas.HEIGHT);
+						((ScreenMainMenu_Equip) (MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP])).getScreenEquip().setParent((ScreenMainMenu_Equip) (MainCanvas.screens[MainCanvas.SCREEN_MENU_EQUIP]));
 					}
 					
 				});
@@ -1299,13 +1298,11 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 		MainCanvas.activeScreenType = MainCanvas.SCREEN_GAME;
 		paintPaused = false;
 		if (ScreenGame.getInstance() != null
-				&& ScreenGame.getInstance().mode == 5)
+				&& ScreenGame.getInstance().mode == ScreenGame.MODE_BRIEFING)
 		{
 			SoundManager.playSfx(R.raw.dialog2);
 		}
 		System.gc();
-		for (int i = 0 ; i < screens.length ; i++){
-		}
 	}
 
 	private int loadingCounter = 0;
@@ -1543,7 +1540,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 			{
 				soundManager.Stop();
 			}
-			if (screens[4] != null)
+			if (screens[SCREEN_GAME] != null)
 			{
 				((ScreenGame) (screens[SCREEN_GAME])).pauseGame();
 			}
@@ -1611,15 +1608,15 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 
 			noInterruptLastTime = 0;
 
-			if (screens[4] != null)
+			if (screens[SCREEN_GAME] != null)
 			{
-				if (((ScreenGame) screens[4]).mode == 8)
+				if (((ScreenGame) screens[SCREEN_GAME]).mode == ScreenGame.MODE_PAUSED)
 				{
-					((ScreenGame) (screens[4])).resumeGameTimers();
+					((ScreenGame) (screens[SCREEN_GAME])).resumeGameTimers();
 				}
 			}
 
-			if (screens[3] != null)
+			if (screens[SCREEN_MENU_EQUIP] != null)
 			{
 				if (ScreenMainMenu_Equip.mode == ScreenMainMenu_Equip.MODE_QUIT)
 				{
@@ -1627,11 +1624,11 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 				}
 			}
 
-			if (screens[4] != null)
+			if (screens[SCREEN_GAME] != null)
 			{
-				if (((ScreenGame) (screens[4])).mode == 8
-						|| ((ScreenGame) (screens[4])).mode == 1
-						|| ((ScreenGame) (screens[4])).mode == 2)
+				if (((ScreenGame) (screens[SCREEN_GAME])).mode == ScreenGame.MODE_PAUSED
+						|| ((ScreenGame) (screens[SCREEN_GAME])).mode == ScreenGame.MODE_WON
+						|| ((ScreenGame) (screens[SCREEN_GAME])).mode == ScreenGame.MODE_LOST)
 				{
 					showAdMob(0, 0);
 				}
@@ -1647,14 +1644,14 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 
 	/**
 	 * Integer division rounded up when the caller-supplied remainder is at least half the divisor.
-	 * Example: 7, 2, 1 gives p5 = 1 and 3 + 1 = 4.
+	 * Example: 7, 2, 1 gives half = 1 and 3 + 1 = 4.
 	 */
 	public static final int roundClassicIntWithDivision(int delenec,
 			int delitel, int zvysok)
 	{
-		int p5 = delitel >> 1;
+		int half = delitel >> 1;
 		int iReturn = delenec / delitel;
-		if (zvysok >= p5)
+		if (zvysok >= half)
 			iReturn++;
 		return iReturn;
 	}
@@ -1699,8 +1696,8 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 			upsStartTime = start_time;
 
 			// The first tick replaces the sizes parsed in the static block with the real clip size
-			// and derives the whole layout from it. Example with 800x480: onePart 80, DIVIDER_X
-			// 240, DIVIDER_LINE_W 4, light stripe 2, SECTION_DIVIDER_W 6, DIVIDER_VALID_X 244.
+			// and derives the whole layout from it. Example with 800x480: DIVIDER_ONE_PART 80,
+			// DIVIDER_X 240, DIVIDER_LINE_W 4, light stripe 2, SECTION_DIVIDER_W 6, DIVIDER_VALID_X 244.
 			if (!bScreenSizeAdjusted)
 			{
 				final Graphics g = Canvas.canvasSurfaceView.getGraphics();
@@ -1709,8 +1706,7 @@ public class MainCanvas extends Canvas implements RMSHandler, Runnable,
 				WIDTH2 = WIDTH >> 1;
 				HEIGHT2 = HEIGHT >> 1;
 
-				int onePart = (WIDTH / 10);
-				DIVIDER_ONE_PART = onePart;
+				DIVIDER_ONE_PART = WIDTH / 10;
 				DIVIDER_X = DIVIDER_ONE_PART * 3;
 
 				DIVIDER_LINE_W = DIVIDER_X / 50;
