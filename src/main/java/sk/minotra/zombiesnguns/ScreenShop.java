@@ -484,14 +484,13 @@ public class ScreenShop implements IScreen, TimerDelegate
 		numOfPatternImages = (shopItemsBackground.height / Resources.resImgs[215].getHeight()) + 1;
 		
 		
-		int centerX = WIDTH2_R;
 		mainRowH = (MainCanvas.SECTION_DIVIDER_Y - mainOffset - itemsAreaY) / 3;
 		switch (SHOP_TYPE)
 		{
 			case SHOP_WEAPONS:
 			{
 				int sideBorderColumnW = (WIDTH_R - maxWidthOfItem) >> 1;
-				int midColumnCenterX = centerX;
+				int midColumnCenterX = WIDTH2_R;
 				int leftColumnCenterX = sideBorderColumnW >> 1;
 				int rightColumngCenterX = WIDTH_R - leftColumnCenterX;
 				
@@ -915,7 +914,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 		
 		mc.achivsController.checkRequirements(AchievementTypes.AT_VISIT_SHOP, 1, null);
 		
-		if ((fromScreen == 4) && (MainCanvas.soundManager.IsSoundOn()))
+		if ((fromScreen == MainCanvas.SCREEN_GAME) && (MainCanvas.soundManager.IsSoundOn()))
 		{
 			MainCanvas.soundManager.Stop();
 			MainCanvas.soundManager.Play(Sounds.SOUND_MENU_MUSIC, -1);
@@ -961,9 +960,9 @@ public class ScreenShop implements IScreen, TimerDelegate
 		transitionSteps = 0;
 		if (animateUnlocking)
 		{
-			for (Integer tmpInt : animateWeaponIdx)
+			for (Integer weaponIdx : animateWeaponIdx)
 			{
-				System.out.println("UNLOCKING: " + tmpInt.intValue());
+				System.out.println("UNLOCKING: " + weaponIdx.intValue());
 			}
 		}
 		
@@ -1335,9 +1334,9 @@ public class ScreenShop implements IScreen, TimerDelegate
 			textualWindow = new Rectangle(infoWindowX, MainCanvas.SECTION_DIVIDER_Y - windowH - mainOffset, infoWindowW, windowH);
 		}
 		textualWindow.setIdlePosition(textualWindow.x, textualWindow.y);
-		int errorButtonW = mc.mainFont.charsWidth(okText, 0, okText.length) + mainOffset * 4;
-		textualOkButton = new Rectangle(textualWindow.getIdlePositionX() + (textualWindow.width >> 1) - (errorButtonW >> 1),
-				textualWindow.getIdlePositionY() + textualWindow.height - upgradeButtonH - mainOffset * 2, errorButtonW, upgradeButtonH);
+		int okButtonW = mc.mainFont.charsWidth(okText, 0, okText.length) + mainOffset * 4;
+		textualOkButton = new Rectangle(textualWindow.getIdlePositionX() + (textualWindow.width >> 1) - (okButtonW >> 1),
+				textualWindow.getIdlePositionY() + textualWindow.height - upgradeButtonH - mainOffset * 2, okButtonW, upgradeButtonH);
 		// The selector is painted with a DIVIDER_VALID_X translation in paint(), so a target in
 		// left-part coordinates has to be shifted back by that amount.
 		Rectangle tmpRect = new Rectangle(textualOkButton, -MainCanvas.DIVIDER_VALID_X, 0);
@@ -1611,7 +1610,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 		{
 			if (selectedAction == ACTION_BACK)
 			{
-				mc.setActiveScreen(3, null);
+				mc.setActiveScreen(MainCanvas.SCREEN_MENU_EQUIP, null);
 			}
 			else if (selectedAction == ACTION_UPGRADE)
 			{
@@ -1623,7 +1622,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 			}
 			else if (selectedAction == ACTION_BUY_COINS)
 			{
-				mc.setActiveScreen(10, null);
+				mc.setActiveScreen(MainCanvas.SCREEN_PREMIUM, null);
 			}
 			resetFields();
 		}
@@ -1934,9 +1933,6 @@ public class ScreenShop implements IScreen, TimerDelegate
 		g.translate(MainCanvas.DIVIDER_VALID_X, 0);
 		
 		g.setColor(4666140);
-		if (changingEndAnimation && !changingEndAnimationEnded || changingEndAnimation)
-		{
-		}
 		
 		
 		g.fillRect(shopItemsBackground.x, shopItemsBackground.y, shopItemsBackground.width, shopItemsBackground.height);
@@ -2011,9 +2007,9 @@ public class ScreenShop implements IScreen, TimerDelegate
 					// counter indexes the parallel animation vectors. It only lines up because
 					// animateWeaponIdx is filled in ascending slot order in beforeShow and items
 					// are painted in that same order.
-					for (Integer tmpInt : animateWeaponIdx)
+					for (Integer weaponIdx : animateWeaponIdx)
 					{
-						if ((tmpInt.intValue() == itemIndex) && (animationPhase.elementAt(counter).intValue() != ANIM_PHASE_BLANK))
+						if ((weaponIdx.intValue() == itemIndex) && (animationPhase.elementAt(counter).intValue() != ANIM_PHASE_BLANK))
 						{
 							animationIsPlaying = true;
 						}
@@ -2056,9 +2052,9 @@ public class ScreenShop implements IScreen, TimerDelegate
 					// window.
 					if ((animateUnlocking) && (shopItems[0].animationEnded()) && (mode == MODE_NORMAL))
 					{
-						for (Integer tmpInt : animateWeaponIdx)
+						for (Integer weaponIdx : animateWeaponIdx)
 						{
-							if (tmpInt.intValue() == itemIndex)
+							if (weaponIdx.intValue() == itemIndex)
 							{
 								int animPhase = animationPhase.elementAt(counter).intValue();
 								
@@ -2121,7 +2117,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 									// The locked image is held for more than ANIM_WAITING_STEPS
 									// painted frames, i.e. 21 frames, before the weapon starts
 									// moving.
-									if (Integer.valueOf( animationWaitingCounter.elementAt(counter).intValue()).intValue() > ANIM_WAITING_STEPS)
+									if (animationWaitingCounter.elementAt(counter).intValue() > ANIM_WAITING_STEPS)
 									{
 										animationPhase.set(counter, new Integer(ANIM_PHASE_MOVING));
 										// Only the first queued weapon starts the delayed unlock
@@ -2190,15 +2186,6 @@ public class ScreenShop implements IScreen, TimerDelegate
 					else
 					{
 						shopItems[itemIndex].drawImageInImageBR(g, 292, shopCurrentItems[itemIndex].img_unlocked_idx);
-					}
-					
-					if ((shopCurrentItems[itemIndex].locked))
-					{
-						
-					}
-					else
-					{
-						
 					}
 					
 				}
@@ -2848,7 +2835,7 @@ public class ScreenShop implements IScreen, TimerDelegate
 			g.setClip(0, 0, imgW, imgH);
 			for(int p = 0; p < numOfPatternImagesUpgrade; ++p)
 			{
-				g.drawImage(Resources.resImgs[215], 0, Resources.resImgs[215].getHeight() * p  + (0), 0);
+				g.drawImage(Resources.resImgs[215], 0, Resources.resImgs[215].getHeight() * p, 0);
 			}
 			g.setColor(MainCanvas.SECTION_DIVIDER_DARK_STRIPE_COLOR);
 			g.fillRect(0, 0, imgW, MainCanvas.DIVIDER_LINE_W);
@@ -3009,39 +2996,39 @@ public class ScreenShop implements IScreen, TimerDelegate
 	 */
 	private void setOthersConsumables(ShopItem purchasedItem)
 	{
-		int tmpType = -1;
+		int purchasedGroup = -1;
 		if ((purchasedItem.type == ShopItemTypes.SIT_ADRENALIN_1) || (purchasedItem.type == ShopItemTypes.SIT_ADRENALIN_2)
 				|| (purchasedItem.type == ShopItemTypes.SIT_ADRENALIN_3) || (purchasedItem.type == ShopItemTypes.SIT_ADRENALIN_4))
 		{
-			tmpType = 0;
+			purchasedGroup = 0;
 		}
 		else if ((purchasedItem.type == ShopItemTypes.SIT_AMMO_1) || (purchasedItem.type == ShopItemTypes.SIT_AMMO_2)
 				|| (purchasedItem.type == ShopItemTypes.SIT_AMMO_3) || (purchasedItem.type == ShopItemTypes.SIT_AMMO_4))
 		{
-			tmpType = 1;
+			purchasedGroup = 1;
 		}
 		else if ((purchasedItem.type == ShopItemTypes.SIT_COMPANION_1) || (purchasedItem.type == ShopItemTypes.SIT_COMPANION_2)
 				|| (purchasedItem.type == ShopItemTypes.SIT_COMPANION_3))
 		{
-			tmpType = 2;
+			purchasedGroup = 2;
 		}
 		else if ((purchasedItem.type == ShopItemTypes.SIT_DEFENSE_1) || (purchasedItem.type == ShopItemTypes.SIT_DEFENSE_2))
 		{
-			tmpType = 3;
+			purchasedGroup = 3;
 		}
 		else if ((purchasedItem.type == ShopItemTypes.SIT_MEDIKIT_1) || (purchasedItem.type == ShopItemTypes.SIT_MEDIKIT_2)
 				|| (purchasedItem.type == ShopItemTypes.SIT_MEDIKIT_3) || (purchasedItem.type == ShopItemTypes.SIT_MEDIKIT_4))
 		{
-			tmpType = 4;
+			purchasedGroup = 4;
 		}
 		else if ((purchasedItem.type == ShopItemTypes.SIT_COINS_1) || (purchasedItem.type == ShopItemTypes.SIT_COINS_2)
 				|| (purchasedItem.type == ShopItemTypes.SIT_COINS_3) || (purchasedItem.type == ShopItemTypes.SIT_COINS_4))
 		{
-			tmpType = 5;
+			purchasedGroup = 5;
 		}
 		
 		// Items are compared by type, so the bought item and any item sharing its exact type stay
-		// available. Types outside the listed groups leave tmpType at -1 and change nothing.
+		// available. Types outside the listed groups leave purchasedGroup at -1 and change nothing.
 		for (int counter = 0; counter < shopCurrentItems.length; ++counter)
 		{
 			if (shopCurrentItems[counter].type != purchasedItem.type)
@@ -3049,39 +3036,39 @@ public class ScreenShop implements IScreen, TimerDelegate
 				if (((shopCurrentItems[counter].type == ShopItemTypes.SIT_ADRENALIN_1)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_ADRENALIN_2)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_ADRENALIN_3) || (shopCurrentItems[counter].type == ShopItemTypes.SIT_ADRENALIN_4))
-						&& (tmpType == 0))
+						&& (purchasedGroup == 0))
 				{
 					shopCurrentItems[counter].available = false;
 				}
 				else if (((shopCurrentItems[counter].type == ShopItemTypes.SIT_AMMO_1)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_AMMO_2)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_AMMO_3) || (shopCurrentItems[counter].type == ShopItemTypes.SIT_AMMO_4))
-						&& (tmpType == 1))
+						&& (purchasedGroup == 1))
 				{
 					shopCurrentItems[counter].available = false;
 				}
 				else if (((shopCurrentItems[counter].type == ShopItemTypes.SIT_COMPANION_1)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_COMPANION_2) || (shopCurrentItems[counter].type == ShopItemTypes.SIT_COMPANION_3))
-						&& (tmpType == 2))
+						&& (purchasedGroup == 2))
 				{
 					shopCurrentItems[counter].available = false;
 				}
 				else if (((shopCurrentItems[counter].type == ShopItemTypes.SIT_DEFENSE_1)
-						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_DEFENSE_2)) && (tmpType == 3))
+						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_DEFENSE_2)) && (purchasedGroup == 3))
 				{
 					shopCurrentItems[counter].available = false;
 				}
 				else if (((shopCurrentItems[counter].type == ShopItemTypes.SIT_MEDIKIT_1)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_MEDIKIT_2)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_MEDIKIT_3) || (shopCurrentItems[counter].type == ShopItemTypes.SIT_MEDIKIT_4))
-						&& (tmpType == 4))
+						&& (purchasedGroup == 4))
 				{
 					shopCurrentItems[counter].available = false;
 				}
 				else if (((shopCurrentItems[counter].type == ShopItemTypes.SIT_COINS_1)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_COINS_2)
 						|| (shopCurrentItems[counter].type == ShopItemTypes.SIT_COINS_3) || (shopCurrentItems[counter].type == ShopItemTypes.SIT_COINS_4))
-						&& (tmpType == 5))
+						&& (purchasedGroup == 5))
 				{
 					shopCurrentItems[counter].available = false;
 				}
@@ -3135,7 +3122,6 @@ public class ScreenShop implements IScreen, TimerDelegate
 			priceTextChar = getPriceFromItem(shopCurrentItems[selectedItem]);
 			if(SHOP_TYPE == SHOP_WEAPONS)
 			{
-				ShopItem nextUpgrade = shopCurrentItems[selectedItem].nextUpgrade;
 				if ((shopCurrentItems[selectedItem].nextUpgrade == null))
 				{
 					int ammoStat = shopCurrentItems[selectedItem].getStat(2);
