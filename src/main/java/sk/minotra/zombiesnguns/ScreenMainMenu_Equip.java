@@ -47,7 +47,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 	 * slots.
 	 */
 	private static final int ITEM_ACHIEVEMENTS = 0;
-	private static final int ITEM_BUY_COINS = 1;
+	private static final int ITEM_INSTRUCTIONS = 1;
 	private static final int ITEM_PLAY = 2;
 	public static final int FACEBOOK_NORMAL_WINDOW = 0;
 	public static final int FACEBOOK_ERROR_WINDOW = 1;
@@ -207,10 +207,10 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 		coinsTextChar = (Tools.addThousandsSeparator("" + mc.shopController.coins) + ' ').toCharArray();
 		spaceCharWidth = mc.mainFont.stringWidth(" ".toCharArray());
 
-		// A fresh ScreenEquip is made on every show with from 3 and this screen as parent. It is
+		// A fresh ScreenEquip is made on every show, from this screen and with it as parent. It is
 		// painted and fed input to the right of DIVIDER_VALID_X.
 		se = new ScreenEquip(mc);
-		se.beforeShow(3, w_l, h_l, w_r, h_r);
+		se.beforeShow(MainCanvas.SCREEN_MENU_EQUIP, w_l, h_l, w_r, h_r);
 		se.setParent(this);
 
 		Resources.loadImages(new int[] { 214, 173, 174, 276, 310, 311, 312, 313, 314 });
@@ -233,17 +233,17 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 
 		// until the Facebook post is done, a fourth (Facebook) button is shown
 		if (!MainCanvas.fbWasPosted()) {
-			// Four-button layout, top to bottom: Play, Achievements, Facebook (index 3), Buy
-			// coins. Each is built from the rectangle above it with a step of ORANGE_BUTTON_H +
-			// ORANGE_BUTTON_OFFSET. achievTextCharY is not set, because this layout draws no rank
-			// line.
+			// Four-button layout, top to bottom: Play, Achievements, Facebook (index 3),
+			// Instructions. Each is built from the rectangle above it with a step of
+			// ORANGE_BUTTON_H + ORANGE_BUTTON_OFFSET. achievTextCharY is not set, because this
+			// layout draws no rank line.
 			menuItems = new Rectangle[4];
 			menuItems[ITEM_PLAY] = new Rectangle((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), MainCanvas.ORANGE_BUTTON_H >> 1, MainCanvas.ORANGE_BUTTON_W, MainCanvas.ORANGE_BUTTON_H);
 			menuItems[ITEM_ACHIEVEMENTS] = new Rectangle(menuItems[ITEM_PLAY], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
 			menuItems[3] = new Rectangle(menuItems[ITEM_ACHIEVEMENTS], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
-			menuItems[ITEM_BUY_COINS] = new Rectangle(menuItems[3], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
+			menuItems[ITEM_INSTRUCTIONS] = new Rectangle(menuItems[3], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
 
-			menuItems[ITEM_BUY_COINS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_BUY_COINS].y);
+			menuItems[ITEM_INSTRUCTIONS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_INSTRUCTIONS].y);
 			menuItems[ITEM_PLAY].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_PLAY].y);
 			menuItems[ITEM_ACHIEVEMENTS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_ACHIEVEMENTS].y);
 			menuItems[3].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[3].y);
@@ -252,13 +252,13 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 			// successful post, so the two must stay in step.
 			menuItems[ITEM_PLAY] = new Rectangle((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), MainCanvas.ORANGE_BUTTON_H >> 1, MainCanvas.ORANGE_BUTTON_W, MainCanvas.ORANGE_BUTTON_H);
 			menuItems[ITEM_ACHIEVEMENTS] = new Rectangle(menuItems[ITEM_PLAY], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
-			menuItems[ITEM_BUY_COINS] = new Rectangle(menuItems[ITEM_ACHIEVEMENTS], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
-			// This is the baseline for the rank line: the centre of the slot one step below Buy
-			// coins. For example, Buy coins at y 290 with ORANGE_BUTTON_H 100 and
+			menuItems[ITEM_INSTRUCTIONS] = new Rectangle(menuItems[ITEM_ACHIEVEMENTS], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
+			// This is the baseline for the rank line: the centre of the slot one step below
+			// Instructions. For example, Instructions at y 290 with ORANGE_BUTTON_H 100 and
 			// ORANGE_BUTTON_OFFSET 20 gives 290 + 50 + 120 = 460.
-			achievTextCharY = menuItems[ITEM_BUY_COINS].y + (MainCanvas.ORANGE_BUTTON_H >> 1) + MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET;
+			achievTextCharY = menuItems[ITEM_INSTRUCTIONS].y + (MainCanvas.ORANGE_BUTTON_H >> 1) + MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET;
 
-			menuItems[ITEM_BUY_COINS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_BUY_COINS].y);
+			menuItems[ITEM_INSTRUCTIONS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_INSTRUCTIONS].y);
 			menuItems[ITEM_PLAY].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_PLAY].y);
 			menuItems[ITEM_ACHIEVEMENTS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_ACHIEVEMENTS].y);
 		}
@@ -287,7 +287,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 
 		mc.moveSectionDividerFromOutToMiddle();
 
-		menuItems[ITEM_BUY_COINS].animateFromLeftOutScreen();
+		menuItems[ITEM_INSTRUCTIONS].animateFromLeftOutScreen();
 		menuItems[ITEM_PLAY].animateFromLeftOutScreen();
 		menuItems[ITEM_ACHIEVEMENTS].animateFromLeftOutScreen();
 
@@ -332,8 +332,8 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 
 		SoundManager.playSfx(R.raw.pruchod_stinu1);
 
-		// Menu music is started only when arriving with from 0 or 4.
-		if (from == 0 || from == 4) {
+		// Menu music is started only when arriving from the languages or the game screen.
+		if (from == MainCanvas.SCREEN_LANGUAGES || from == MainCanvas.SCREEN_GAME) {
 			MainCanvas.soundManager.Play(Sounds.SOUND_MENU_MUSIC, -1);
 		}
 
@@ -531,8 +531,8 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 				// The angle only runs from 186 to 354 and then snaps back to 180, where the sine
 				// is zero or negative. So circY stays between 0 and -25 and the shadow only rises
 				// above its base line. It peaks at -25 at angle 270, and one arc takes 30 updates.
-				circY = (float) (java.lang.Math.sin(Math.toRadians((double) angle)) * RADIUS);
-				circX = (float) (java.lang.Math.cos(Math.toRadians((double) angle)) * RADIUS);
+				circY = (float) (java.lang.Math.sin(Math.toRadians(angle)) * RADIUS);
+				circX = (float) (java.lang.Math.cos(Math.toRadians(angle)) * RADIUS);
 				if (!tienMovingToLeft) {
 					tienCenterX += TIEN_SPEED;
 				} else {
@@ -579,15 +579,15 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 			// the switch happens on the update after the end is seen.
 			if (changingEndAnimation && changingEndAnimationEnded) {
 				if (selectedMenuItem == ITEM_PLAY)
-					mc.setActiveScreen(11, null);
-				else if (selectedMenuItem == ITEM_BUY_COINS) {
-					mc.setActiveScreen(5, null);
+					mc.setActiveScreen(MainCanvas.SCREEN_LOADING, null);
+				else if (selectedMenuItem == ITEM_INSTRUCTIONS) {
+					mc.setActiveScreen(MainCanvas.SCREEN_INSTRUCTIONS, null);
 					MainCanvas.selector.moveOnDDAto(WIDTH_L + WIDTH2_L, HEIGHT2_L);
 				} else if (selectedMenuItem == ITEM_ACHIEVEMENTS) {
-					mc.setActiveScreen(9, null);
+					mc.setActiveScreen(MainCanvas.SCREEN_ACHIEVEMENTS, null);
 				} else if (selectedMenuItem == -1 && selectedMenuSoftKeyItem != -1) {
 					if (selectedMenuSoftKeyItem == 1)
-						mc.setActiveScreen(10, null);
+						mc.setActiveScreen(MainCanvas.SCREEN_PREMIUM, null);
 				}
 
 				resetFields();
@@ -700,7 +700,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 						}
 						break;
 
-					case ITEM_BUY_COINS:
+					case ITEM_INSTRUCTIONS:
 						if (i == pushedMenuItem) {
 							Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[5], menuItems[i]);
 						} else {
@@ -726,11 +726,11 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 					}
 				}
 
-				if (menuItems[ITEM_BUY_COINS] != null) {
-					if (pushedMenuItem == ITEM_BUY_COINS) {
-						menuItems[ITEM_BUY_COINS].drawSpriteInCenter(g, 12, 1);
+				if (menuItems[ITEM_INSTRUCTIONS] != null) {
+					if (pushedMenuItem == ITEM_INSTRUCTIONS) {
+						menuItems[ITEM_INSTRUCTIONS].drawSpriteInCenter(g, 12, 1);
 					} else {
-						menuItems[ITEM_BUY_COINS].drawSpriteInCenter(g, 2, 1);
+						menuItems[ITEM_INSTRUCTIONS].drawSpriteInCenter(g, 2, 1);
 					}
 				}
 
@@ -918,7 +918,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 		briefingTextAreaWidth = briefingWindow.width * 2 / 3;
 		// This first pass uses the provisional window height only to lay out and measure the text.
 		// The area is rebuilt below once the real height is known.
-		briefingTextArea = new Rectangle(briefingWindow.width - briefingTextAreaWidth - briefingTextAreaOffset, briefingWindow.y, briefingTextAreaWidth - 0, briefingWindow.height);
+		briefingTextArea = new Rectangle(briefingWindow.width - briefingTextAreaWidth - briefingTextAreaOffset, briefingWindow.y, briefingTextAreaWidth, briefingWindow.height);
 		briefingTextArea.setIdlePosition(briefingTextArea.x, briefingTextArea.y);
 
 		textPT = new PreparedText(mc.mainFont);
@@ -1052,7 +1052,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 	}
 
 	public void moveRectsToOutLeft() {
-		menuItems[ITEM_BUY_COINS].animateToLeftOutScreen();
+		menuItems[ITEM_INSTRUCTIONS].animateToLeftOutScreen();
 		menuItems[ITEM_PLAY].animateToLeftOutScreen();
 		menuItems[ITEM_ACHIEVEMENTS].animateToLeftOutScreen();
 		if (menuItems.length >= 4) {
@@ -1066,7 +1066,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 	}
 
 	public void moveRectsFromOutLeft() {
-		menuItems[ITEM_BUY_COINS].animateFromLeftOutScreen();
+		menuItems[ITEM_INSTRUCTIONS].animateFromLeftOutScreen();
 		menuItems[ITEM_PLAY].animateFromLeftOutScreen();
 		menuItems[ITEM_ACHIEVEMENTS].animateFromLeftOutScreen();
 		if (menuItems.length >= 4) {
@@ -1083,9 +1083,9 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 		if (changingEndAnimation || doingFacebookStuff) {
 			return;
 		}
-		// Menu keys are ignored while se.mode is 3 or 4; the right soft key then reaches
+		// Menu keys are ignored while se shows a reset window; the right soft key then reaches
 		// se.closeResetWindow in a later branch.
-		if (mode == MODE_MAIN_MENU && se != null && se.mode != 3 && se.mode != 4) {
+		if (mode == MODE_MAIN_MENU && se != null && se.mode != ScreenEquip.MODE_RESET_ASK && se.mode != ScreenEquip.MODE_RESET_SURE) {
 			if (Keys.isActionGeneratedByKey(5, keycode)) {
 				// The Facebook button (index 3) opens its window over the menu instead of leaving,
 				// so it gets neither the leave animation nor the selector unpush.
@@ -1093,7 +1093,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 					changingEndAnimation = true;
 					MainCanvas.selector.unPush();
 				}
-				if (selectedMenuItem == ITEM_BUY_COINS) {
+				if (selectedMenuItem == ITEM_INSTRUCTIONS) {
 					mc.moveSectionDividerOut();
 					mc.moveDividerOut();
 				} else if (selectedMenuItem == ITEM_PLAY) {
@@ -1152,9 +1152,9 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 				X.quitApp();
 			}
 		} else if (mode != MODE_FB && mode != MODE_FB_ERROR && mode != MODE_FB_SUCCESS) {
-			// This is reached in MODE_MAIN_MENU while se.mode is 3 or 4, because the first branch
+			// This is reached in MODE_MAIN_MENU while se shows a reset window, because the first branch
 			// excludes that case.
-			if (se != null && (se.mode == 3 || se.mode == 4) && Keys.isFKRight(keycode)) {
+			if (se != null && (se.mode == ScreenEquip.MODE_RESET_ASK || se.mode == ScreenEquip.MODE_RESET_SURE) && Keys.isFKRight(keycode)) {
 				se.closeResetWindow();
 			}
 		} else if (Keys.isFKRight(keycode)) {
@@ -1205,9 +1205,9 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 				pushedMenuItem = ITEM_PLAY;
 				mc.keyPressed(12);
 
-			} else if (menuItems[ITEM_BUY_COINS].contains(x, y)) {
-				selectedMenuItem = ITEM_BUY_COINS;
-				pushedMenuItem = ITEM_BUY_COINS;
+			} else if (menuItems[ITEM_INSTRUCTIONS].contains(x, y)) {
+				selectedMenuItem = ITEM_INSTRUCTIONS;
+				pushedMenuItem = ITEM_INSTRUCTIONS;
 				mc.keyPressed(12);
 
 			} else if (menuItems[ITEM_ACHIEVEMENTS].contains(x, y)) {
@@ -1312,7 +1312,7 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 				tienTimerStanding.reset(Common.getRandomUIntInRange(500, 2000), this, TIMER_STANDING);
 				tienTimerStanding.start();
 
-				tienMovingToLeft = (!tienMovingToLeft) ? true : false;
+				tienMovingToLeft = !tienMovingToLeft;
 				tienMoving = false;
 			} else {
 				tienTimerChangeSide.reset(Common.getRandomUIntInRange(2000, 6000), this, TIMER_CHANGING_SIDE);
@@ -1460,10 +1460,10 @@ public class ScreenMainMenu_Equip implements IScreen, TimerDelegate {
 		menuItems = new Rectangle[3];
 		menuItems[ITEM_PLAY] = new Rectangle((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), MainCanvas.ORANGE_BUTTON_H >> 1, MainCanvas.ORANGE_BUTTON_W, MainCanvas.ORANGE_BUTTON_H);
 		menuItems[ITEM_ACHIEVEMENTS] = new Rectangle(menuItems[ITEM_PLAY], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
-		menuItems[ITEM_BUY_COINS] = new Rectangle(menuItems[ITEM_ACHIEVEMENTS], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
-		achievTextCharY = menuItems[ITEM_BUY_COINS].y + (MainCanvas.ORANGE_BUTTON_H >> 1) + MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET;
+		menuItems[ITEM_INSTRUCTIONS] = new Rectangle(menuItems[ITEM_ACHIEVEMENTS], 0, MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET);
+		achievTextCharY = menuItems[ITEM_INSTRUCTIONS].y + (MainCanvas.ORANGE_BUTTON_H >> 1) + MainCanvas.ORANGE_BUTTON_H + MainCanvas.ORANGE_BUTTON_OFFSET;
 
-		menuItems[ITEM_BUY_COINS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_BUY_COINS].y);
+		menuItems[ITEM_INSTRUCTIONS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_INSTRUCTIONS].y);
 		menuItems[ITEM_PLAY].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_PLAY].y);
 		menuItems[ITEM_ACHIEVEMENTS].setIdlePosition((WIDTH_L >> 1) - (MainCanvas.ORANGE_BUTTON_W >> 1), menuItems[ITEM_ACHIEVEMENTS].y);
 	}

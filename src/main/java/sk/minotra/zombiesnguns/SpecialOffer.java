@@ -162,10 +162,10 @@ public class SpecialOffer {
 		char forPrize[] = (onlyFor + " " + MainCanvas.getInstance().getPriceOfVirtualGood(skuString)).toCharArray();
 		
 		// currency symbol is the last character of the price
-		char tmpCh[] = "$".toCharArray();
+		char currencySymbol[] = "$".toCharArray();
 		// If the price is empty or the lookup throws, the "$" default is kept.
 		try {
-			tmpCh = MainCanvas.getInstance().getPriceOfVirtualGood(skuString).substring(MainCanvas.getInstance().getPriceOfVirtualGood(skuString).length() - 1).toCharArray();
+			currencySymbol = MainCanvas.getInstance().getPriceOfVirtualGood(skuString).substring(MainCanvas.getInstance().getPriceOfVirtualGood(skuString).length() - 1).toCharArray();
 		} catch (Exception e) {
 		}
 		
@@ -318,7 +318,7 @@ public class SpecialOffer {
 		grph.drawImage(ksichtImg, mainOffset4x, areaBelowBtnsLeftY, 36);
 		grph.drawImage(forPrizeIcon, areaAboveBtnsRightCenterX, areaAboveBtnsLeftY + mainOffset4x, 80);
 		mc.mainFontBig.drawString(grph, forPrize, areaAboveBtnsRightCenterX, mainOffset4x + areaAboveBtnsLeftY + forPrizeIcon.getHeight() + mainOffset4x, 80);
-		mc.mainFont.drawString(grph, tmpCh, forPrizesW / 2 + areaAboveBtnsRightCenterX - mc.mainFontBig.stringWidth(" ".toCharArray()), mainOffset4x + areaAboveBtnsLeftY + forPrizeIcon.getHeight() + mainOffset4x + mc.mainFontBig.getHeight(), 66);
+		mc.mainFont.drawString(grph, currencySymbol, forPrizesW / 2 + areaAboveBtnsRightCenterX - mc.mainFontBig.stringWidth(" ".toCharArray()), mainOffset4x + areaAboveBtnsLeftY + forPrizeIcon.getHeight() + mainOffset4x + mc.mainFontBig.getHeight(), 66);
 		
 		// tableX/tableY match the centred position used in paint(), so the absolute button
 		// rectangles line up with the drawn table.
@@ -336,19 +336,17 @@ public class SpecialOffer {
 		oldSelectorX = MainCanvas.selector.x;
 		oldSelectorY = MainCanvas.selector.y;
 		
-		Rectangle temp;
+		Rectangle selectorTarget;
 		// paint() translates the selector by DIVIDER_VALID_X, so its target is shifted back by the
 		// same amount.
-		temp = new Rectangle(yesButton, -MainCanvas.DIVIDER_VALID_X, 0);
+		selectorTarget = new Rectangle(yesButton, -MainCanvas.DIVIDER_VALID_X, 0);
 		
-		temp.setIdlePosition(temp.x, temp.y);
-		MainCanvas.selector.moveOnDDAto(temp);
+		selectorTarget.setIdlePosition(selectorTarget.x, selectorTarget.y);
+		MainCanvas.selector.moveOnDDAto(selectorTarget);
 	}
 	
 	public void update() {
 		MainCanvas.selector.update();
-		if(destroyed){
-		}
 	}
 
 	public void paint(Graphics g) {
