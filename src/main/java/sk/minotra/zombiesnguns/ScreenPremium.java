@@ -380,7 +380,7 @@ public class ScreenPremium implements IScreen, TimerDelegate {
 
 
     //restart menu music
-    if (fromScreen == 4 && MainCanvas.soundManager.IsSoundOn()) {
+    if (fromScreen == MainCanvas.SCREEN_GAME && MainCanvas.soundManager.IsSoundOn()) {
       MainCanvas.soundManager.Stop();
       try {
         Thread.sleep(20);
@@ -815,20 +815,20 @@ public class ScreenPremium implements IScreen, TimerDelegate {
 
     screenTitleArea.updateAnimations();  
 
-    // Leaves the screen once the back button has slid out. Origin 4 returns to screen 3. For any
-    // other origin not listed, no switch happens here.
+    // Leaves the screen once the back button has slid out. Coming from the game returns to the
+    // main menu. For any other origin not listed, no switch happens here.
     if (endingAnimation && menuSoftKeyItems[0].animationEnded()) {
-      if (fromScreen == 8) {
-        mc.setActiveScreen(8, null);
+      if (fromScreen == MainCanvas.SCREEN_SHOP) {
+        mc.setActiveScreen(MainCanvas.SCREEN_SHOP, null);
         endingAnimation = false;
-      } else if (fromScreen == 3) {
-        mc.setActiveScreen(3, null);
+      } else if (fromScreen == MainCanvas.SCREEN_MENU_EQUIP) {
+        mc.setActiveScreen(MainCanvas.SCREEN_MENU_EQUIP, null);
         endingAnimation = false;
-      } else if (fromScreen == 4){
-        mc.setActiveScreen(3, null);
+      } else if (fromScreen == MainCanvas.SCREEN_GAME){
+        mc.setActiveScreen(MainCanvas.SCREEN_MENU_EQUIP, null);
         endingAnimation = false;
-      } else if (fromScreen == 9){
-        mc.setActiveScreen(9, null);
+      } else if (fromScreen == MainCanvas.SCREEN_ACHIEVEMENTS){
+        mc.setActiveScreen(MainCanvas.SCREEN_ACHIEVEMENTS, null);
         endingAnimation = false;
       }
     }

@@ -139,8 +139,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
 
                 System.out.println("Initial inventory query finished; enabling main UI.");
                 setInventoryFilled(true);
-                if(MainCanvas.screens[10]!=null){
-                    ((ScreenPremium)MainCanvas.screens[10]).inventoryWasFilled();
+                if(MainCanvas.screens[MainCanvas.SCREEN_PREMIUM]!=null){
+                    ((ScreenPremium)MainCanvas.screens[MainCanvas.SCREEN_PREMIUM]).inventoryWasFilled();
                 }
             }
         }
@@ -256,8 +256,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                            Tracking.trackSpecialOffer(weaponIdx);
                            Tracking.trackSpecialOfferPurchases(weaponIdx, "confirmed");
                            MainCanvas.getInstance().saveAnalyticsStuff();
-                           if(MainCanvas.screens[8]!=null){
-                               ((ScreenShop)MainCanvas.screens[8]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
+                           if(MainCanvas.screens[MainCanvas.SCREEN_SHOP]!=null){
+                               ((ScreenShop)MainCanvas.screens[MainCanvas.SCREEN_SHOP]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
                            }
                        }
                        else if(purchase.getSku().equals("feature.special_offer.rumcajs")){
@@ -273,8 +273,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                            Tracking.trackSpecialOffer(weaponIdx);
                            Tracking.trackSpecialOfferPurchases(weaponIdx, "confirmed");
                            MainCanvas.getInstance().saveAnalyticsStuff();
-                           if(MainCanvas.screens[8]!=null){
-                               ((ScreenShop)MainCanvas.screens[8]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
+                           if(MainCanvas.screens[MainCanvas.SCREEN_SHOP]!=null){
+                               ((ScreenShop)MainCanvas.screens[MainCanvas.SCREEN_SHOP]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
                            }
                        }
                        else if(purchase.getSku().equals("feature.special_offer.puska")){
@@ -290,8 +290,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                            Tracking.trackSpecialOffer(weaponIdx);
                            Tracking.trackSpecialOfferPurchases(weaponIdx, "confirmed");
                            MainCanvas.getInstance().saveAnalyticsStuff();
-                           if(MainCanvas.screens[8]!=null){
-                               ((ScreenShop)MainCanvas.screens[8]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
+                           if(MainCanvas.screens[MainCanvas.SCREEN_SHOP]!=null){
+                               ((ScreenShop)MainCanvas.screens[MainCanvas.SCREEN_SHOP]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
                            }
                        }
                        else if(purchase.getSku().equals("feature.special_offer.rotacnak")){
@@ -308,8 +308,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                            Tracking.trackSpecialOffer(weaponIdx);
                            Tracking.trackSpecialOfferPurchases(weaponIdx, "confirmed");
                            MainCanvas.getInstance().saveAnalyticsStuff();
-                           if(MainCanvas.screens[8]!=null){
-                               ((ScreenShop)MainCanvas.screens[8]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
+                           if(MainCanvas.screens[MainCanvas.SCREEN_SHOP]!=null){
+                               ((ScreenShop)MainCanvas.screens[MainCanvas.SCREEN_SHOP]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
                            }
                        }
                        else if(purchase.getSku().equals("feature.special_offer.dvojpistol")){
@@ -325,8 +325,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                            Tracking.trackSpecialOffer(weaponIdx);
                            Tracking.trackSpecialOfferPurchases(weaponIdx, "confirmed");
                            MainCanvas.getInstance().saveAnalyticsStuff();
-                           if(MainCanvas.screens[8]!=null){
-                               ((ScreenShop)MainCanvas.screens[8]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
+                           if(MainCanvas.screens[MainCanvas.SCREEN_SHOP]!=null){
+                               ((ScreenShop)MainCanvas.screens[MainCanvas.SCREEN_SHOP]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
                            }
                        }
                        else if(purchase.getSku().equals("feature.special_offer.molotov")){
@@ -342,8 +342,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                            Tracking.trackSpecialOffer(weaponIdx);
                            Tracking.trackSpecialOfferPurchases(weaponIdx, "confirmed");
                            MainCanvas.getInstance().saveAnalyticsStuff();
-                           if(MainCanvas.screens[8]!=null){
-                               ((ScreenShop)MainCanvas.screens[8]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
+                           if(MainCanvas.screens[MainCanvas.SCREEN_SHOP]!=null){
+                               ((ScreenShop)MainCanvas.screens[MainCanvas.SCREEN_SHOP]).playerBoughtItem(MainCanvas.getInstance().shopController.getMaxUpgradeForWeapon(weaponIdx));
                            }
                        }
                        else if (purchase.getSku().equals("feature.special_offer.all_weapons")) {
@@ -361,8 +361,8 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                                    Tracking.trackSpecialOffer(999);
                                    Tracking.trackSpecialOfferPurchases(999, "confirmed");
                                    MainCanvas.getInstance().saveAnalyticsStuff();
-                                   if (MainCanvas.screens[8] != null) {
-                                       ((ScreenShop) MainCanvas.screens[8]).playerBoughtItem(null);
+                                   if (MainCanvas.screens[MainCanvas.SCREEN_SHOP] != null) {
+                                       ((ScreenShop) MainCanvas.screens[MainCanvas.SCREEN_SHOP]).playerBoughtItem(null);
                                    }
                                }
 
@@ -374,11 +374,11 @@ public class GooglePurchaseHandler extends PurchaseHandler {
                 MainCanvas.premiumItemBought();
             } else {
                 complain("Error while consuming: " + result);
-                if (MainCanvas.screens[10] != null){
-                    ((ScreenPremium) MainCanvas.screens[10]).onlyReturnedFromPayment();
+                if (MainCanvas.screens[MainCanvas.SCREEN_PREMIUM] != null){
+                    ((ScreenPremium) MainCanvas.screens[MainCanvas.SCREEN_PREMIUM]).onlyReturnedFromPayment();
                 }
-                else if (MainCanvas.screens[8] != null){
-                    ((ScreenShop) MainCanvas.screens[8]).onlyReturnedFromPayment();
+                else if (MainCanvas.screens[MainCanvas.SCREEN_SHOP] != null){
+                    ((ScreenShop) MainCanvas.screens[MainCanvas.SCREEN_SHOP]).onlyReturnedFromPayment();
                 }
             }
         }

@@ -23,9 +23,9 @@ public class ConfirmDialog extends ZombieDialog {
 	 * Pass terms as true only with a layout that contains btn_terms; otherwise the lookup below
 	 * finds nothing.
 	 */
-	ConfirmDialog(Context context, int theme, View arrangement, String message, String sku, boolean terms,
+	ConfirmDialog(Context context, int theme, View layout, String message, String sku, boolean terms,
 			View.OnClickListener listener) {
-		super(context, theme, arrangement, sku);
+		super(context, theme, layout, sku);
 		this.message = message;
 		this.listener = listener;
 		this.terms = terms;

@@ -28,39 +28,39 @@ public class DialogFactory {
 				LayoutInflater inflater = InlogicMidletActivity.DEFAULT_ACTIVITY.getLayoutInflater();
 				// A translucent theme lets the game screen show behind the dimmed dialog.
 				int theme = android.R.style.Theme_Translucent_NoTitleBar;
-				View arrangement;
+				View layout;
 				
 				switch (type) {
 				// The two result types share one layout; the last argument decides whether the
 				// second button is hidden.
 				case RESULT_ONEBTN:
-					arrangement = inflater.inflate(R.layout.dialog, null);
-					dialog = new ResultDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, arrangement, message, sku, listener, true);
+					layout = inflater.inflate(R.layout.dialog, null);
+					dialog = new ResultDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, layout, message, sku, listener, true);
 					dialog.show();
 					break;
 				case CONFIRM_WITH_TERMS:
-					arrangement = inflater.inflate(R.layout.dialog_confirm, null);
-					dialog = new ConfirmDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, arrangement, message, sku, true, listener);
+					layout = inflater.inflate(R.layout.dialog_confirm, null);
+					dialog = new ConfirmDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, layout, message, sku, true, listener);
 					dialog.show();
 					break;
 				case CONFIRM:
-					arrangement = inflater.inflate(R.layout.dialog_confirm_wo_terms, null);
-					dialog = new ConfirmDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, arrangement, message, sku, false, listener);
+					layout = inflater.inflate(R.layout.dialog_confirm_wo_terms, null);
+					dialog = new ConfirmDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, layout, message, sku, false, listener);
 					dialog.show();
 					break;
 				case PROGRESS:
-					arrangement = inflater.inflate(R.layout.dialog_progress, null);
-					dialog = new ProgressDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, arrangement, message, sku, listener);
+					layout = inflater.inflate(R.layout.dialog_progress, null);
+					dialog = new ProgressDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, layout, message, sku, listener);
 					dialog.show();
 					break;
 				case CODE_UNLOCK:
-					arrangement = inflater.inflate(R.layout.dialog_unlock, null);
-					dialog = new UnlockDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, arrangement, message, sku, listener);
+					layout = inflater.inflate(R.layout.dialog_unlock, null);
+					dialog = new UnlockDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, layout, message, sku, listener);
 					dialog.show();
 					break;
 				case RESULT_TWOBTN:
-					arrangement = inflater.inflate(R.layout.dialog, null);
-					dialog = new ResultDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, arrangement, message, sku, listener, false);
+					layout = inflater.inflate(R.layout.dialog, null);
+					dialog = new ResultDialog(InlogicMidletActivity.DEFAULT_ACTIVITY, theme, layout, message, sku, listener, false);
 					dialog.show();
 					break;
 
@@ -75,10 +75,7 @@ public class DialogFactory {
 	 * Returns null until the first posted dialog has been created.
 	 */
 	public static Dialog getDialog(){
-		if (dialog != null) {
-			return dialog;
-		}
-		return null;
+		return dialog;
 	}
 
 	/**

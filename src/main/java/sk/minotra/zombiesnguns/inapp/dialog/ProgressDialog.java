@@ -16,9 +16,9 @@ public class ProgressDialog extends ZombieDialog{
 	private Button viewButtonRight;
 	private String message;
 	private View.OnClickListener listener;
-	ProgressDialog(Context context, int theme, View arrangement, String message, String sku,
+	ProgressDialog(Context context, int theme, View layout, String message, String sku,
 					View.OnClickListener listener) {
-		super(context, theme, arrangement, sku);
+		super(context, theme, layout, sku);
 		this.message = message;
 		this.listener = listener;
 		initViews();
@@ -34,8 +34,7 @@ public class ProgressDialog extends ZombieDialog{
 		// abandoned.
 		viewButtonRight = (Button) findViewById(R.id.btn_cancel);
 		viewButtonRight.setTypeface(getFont());
-		String textCanc = Texts.getText(Texts.TEXT_PROGRESS_BACK);
-		viewButtonRight.setText(textCanc);
+		viewButtonRight.setText(Texts.getText(Texts.TEXT_PROGRESS_BACK));
 		viewButtonRight.setOnClickListener(listener);
 	}
 }

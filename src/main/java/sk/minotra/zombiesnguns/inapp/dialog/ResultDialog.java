@@ -17,8 +17,8 @@ public class ResultDialog extends ZombieDialog {
 	private String message;
 	private View.OnClickListener listener;
 	
-	ResultDialog(Context context, int theme, View arrangement, String message, String sku, View.OnClickListener listener, boolean bOk) {
-		super(context, theme, arrangement, sku);
+	ResultDialog(Context context, int theme, View layout, String message, String sku, View.OnClickListener listener, boolean bOk) {
+		super(context, theme, layout, sku);
 		this.message = message;
 		this.listener = listener;
 		initViews(bOk);
@@ -34,15 +34,13 @@ public class ResultDialog extends ZombieDialog {
 		viewButtonRight = (Button) findViewById(R.id.btn_right);
 		viewButtonRight.setTypeface(getFont());
 		
-		String textCanc = Texts.getText(Texts.TEXT_RESULT_SECOND);
-		viewButtonRight.setText(textCanc);
+		viewButtonRight.setText(Texts.getText(Texts.TEXT_RESULT_SECOND));
 		viewButtonRight.setOnClickListener(listener);
 		
 		viewButtonLeft = (Button) findViewById(R.id.btn_left);
 		viewButtonLeft.setTypeface(getFont());
 		
-		String textOk = Texts.getText(Texts.TEXT_RESULT_OK);
-		viewButtonLeft.setText(textOk);
+		viewButtonLeft.setText(Texts.getText(Texts.TEXT_RESULT_OK));
 		viewButtonLeft.setOnClickListener(listener);
 		
 		// GONE rather than INVISIBLE, so the hidden button takes no space in the layout.

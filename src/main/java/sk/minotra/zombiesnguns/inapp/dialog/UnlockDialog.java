@@ -18,8 +18,8 @@ public class UnlockDialog extends ZombieDialog {
 	private String message;
 	private View.OnClickListener listener;
 	
-	UnlockDialog(Context context, int theme, View arrangement, String message, String sku, View.OnClickListener listener) {
-		super(context, theme, arrangement, sku);
+	UnlockDialog(Context context, int theme, View layout, String message, String sku, View.OnClickListener listener) {
+		super(context, theme, layout, sku);
 		this.message = message;
 		this.listener = listener;
 		initViews();
@@ -33,8 +33,7 @@ public class UnlockDialog extends ZombieDialog {
 		viewButton = (Button) findViewById(R.id.btn_right);
 		viewButton.setTypeface(getFont());
 		
-		String textOk = Texts.getText(Texts.TEXT_UNLOCK_OK);
-		viewButton.setText(textOk);
+		viewButton.setText(Texts.getText(Texts.TEXT_UNLOCK_OK));
 		viewButton.setOnClickListener(listener);
 	}
 

@@ -22,13 +22,13 @@ public abstract class ZombieDialog extends Dialog {
 	private Context context;
 	private String sku;
 	
-	ZombieDialog(Context context, int theme, View arrangement, String sku) {
+	ZombieDialog(Context context, int theme, View layout, String sku) {
 		super(context, theme);
 		this.context = context;
 		this.sku = sku;
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
-        setContentView(arrangement);
+        setContentView(layout);
         getWindow().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setGravity(Gravity.CENTER);
         // Touching outside does not close the dialog, so only the buttons or the back key end it.
@@ -57,16 +57,14 @@ public abstract class ZombieDialog extends Dialog {
         int width = Math.round(realImage.getWidth() * factor);
         int height = Math.round(realImage.getHeight() * factor);
         
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,  filter);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, width, height,  filter);
     }
 	
 	/**
 	 * Loads the typeface from assets on every call. fonts/ariblk.ttf must exist in assets.
 	 */
 	public Typeface getFont(){
-		Typeface mFace= Typeface.createFromAsset(context.getAssets(), "fonts/ariblk.ttf");
-		return mFace;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/ariblk.ttf");
 	}
 	
 	@Override
