@@ -14,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.pmads.R;
-
 import inlogic.android.app.InlogicMidletActivity;
 
 import java.util.Calendar;
@@ -73,9 +71,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             // keep English
         }
-
-        if (!"".equalsIgnoreCase(""))
-            activeLang = "";
 
         // different strings that are "localized"
         String[] text1 = new String[3];

@@ -283,16 +283,16 @@ public class Tracking {
 		trackEventUnit(CAT_RANKS, getRankString(rank), getCurrentDay());
 	}
 
-	private static String getPlaysString(int lives) {
+	private static String getPlaysString(int plays) {
 		sb.setLength(0);
-		return sb.append(ACT_PLAYS_VAR).append(lives).toString();
+		return sb.append(ACT_PLAYS_VAR).append(plays).toString();
 	}
 
 	/**
-	 * Lives become the label, e.g. 3 gives "plays_3". This event carries no value.
+	 * The play count becomes the label, e.g. 3 gives "plays_3". This event carries no value.
 	 */
-	public static void trackRankFirstClaimed(int lives) {
-		trackEvent(CAT_RANK_FIRST_CLAIM, ACT_PLAYS, getPlaysString(lives));
+	public static void trackRankFirstClaimed(int plays) {
+		trackEvent(CAT_RANK_FIRST_CLAIM, ACT_PLAYS, getPlaysString(plays));
 	}
 
 	/**
