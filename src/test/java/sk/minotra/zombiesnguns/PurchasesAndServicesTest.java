@@ -21,7 +21,7 @@ import sk.minotra.zombiesnguns.inapp.Sku;
 import sk.minotra.zombiesnguns.util.Rectangle;
 import sk.minotra.zombiesnguns.util.billing.IabHelper;
 
-/** The store, analytics, Facebook and rate-prompt jobs, through the running game and the stand-ins in stubs/. */
+/** The store, analytics, Facebook and rate prompt, through the running game and the stand-ins in stubs/. */
 @RunWith(GameTestRunner.class)
 public class PurchasesAndServicesTest
 {

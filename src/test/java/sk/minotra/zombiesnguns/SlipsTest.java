@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import sk.minotra.zombiesnguns.util.Rectangle;
 import sk.minotra.zombiesnguns.util.billing.IabHelper;
 
-/** The four mended slips of the first commit, on the paths a player takes. */
+/** A selection carried between shop types, a failed consume in the shop, and a quit with ads shown. */
 @RunWith(GameTestRunner.class)
 public class SlipsTest
 {
